@@ -1,0 +1,9 @@
+package com.calvirix.driver;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.calvirix.driver";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 208;
+  public static final String VERSION_NAME = "2.0.8";
+}
