@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import messagingmodule.calvirix.com.Services.WliMessagingService;
-import messagingmodule.calvirix.com.Utils.HttpClient;
-import messagingmodule.calvirix.com.Utils.PreferenceUtil;
+import com.calvirix.driver.utils.HttpClient;
+import com.calvirix.driver.utils.PreferenceUtil;
 import messagingmodule.calvirix.com.db.DatabaseHandler;
 
 public class WliMessagingApplication extends Application {

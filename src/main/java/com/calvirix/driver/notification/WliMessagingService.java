@@ -37,8 +37,8 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import messagingmodule.wlius.com.controllers.MsgController;
-import messagingmodule.wlius.com.model.WliMessageNotification;
+import messagingmodule.calvirix.com.controllers.MsgController;
+import messagingmodule.calvirix.com.model.WliMessageNotification;
 
 /**
  * Handles FCM data messages by key. Keys are checked as scoreboard, alert, then wliMessage, so a

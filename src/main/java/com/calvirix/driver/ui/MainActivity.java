@@ -68,8 +68,8 @@ import com.calvirix.driver.webservice.DataClient;
 
 import java.util.ArrayList;
 
-import messagingmodule.wlius.com.WliMessagingApplication;
-import messagingmodule.wlius.com.ui.ConversationFragment;
+import messagingmodule.calvirix.com.WliMessagingApplication;
+import messagingmodule.calvirix.com.ui.ConversationFragment;
 
 public class MainActivity extends AppCompatActivity implements OnListFragmentInteractionListener {
     public static final String ACTION_NOTIFICATION_INCOME = "com.calvirix.driver.action_notification_income";

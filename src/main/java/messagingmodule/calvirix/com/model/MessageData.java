@@ -1,6 +1,6 @@
 package messagingmodule.calvirix.com.model;
 
-import messagingmodule.calvirix.com.Utils.JsonUtils;
+import com.calvirix.driver.utils.JsonUtils;
 
 public class MessageData {
     public long Id = 0;

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import messagingmodule.calvirix.com.Utils.APIQueryBuilder;
-import messagingmodule.calvirix.com.Utils.PreferenceUtil;
+import com.calvirix.driver.utils.PreferenceUtil;
 
 public class MsgUrlHelper {
     static String formatUrlScheme(String url) {

@@ -1,4 +1,4 @@
-package messagingmodule.wlius.com.db;
+package messagingmodule.calvirix.com.db;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import messagingmodule.wlius.com.Utils.PreferenceUtil;
-import messagingmodule.wlius.com.model.MessageData;
+import com.calvirix.driver.utils.PreferenceUtil;
+import messagingmodule.calvirix.com.model.MessageData;
 
 /**
  * Access to the single messages table. Every query method is synchronized on the instance, so

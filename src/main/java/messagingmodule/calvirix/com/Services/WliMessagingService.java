@@ -1,4 +1,4 @@
-package messagingmodule.wlius.com.Services;
+package messagingmodule.calvirix.com.Services;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -23,14 +23,14 @@ import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
 
-import messagingmodule.wlius.com.Utils.HttpClient;
-import messagingmodule.wlius.com.Utils.PreferenceUtil;
-import messagingmodule.wlius.com.Utils.Utils;
-import messagingmodule.wlius.com.WliMessagingApplication;
-import messagingmodule.wlius.com.controllers.MsgController;
-import messagingmodule.wlius.com.db.DatabaseHandler;
-import messagingmodule.wlius.com.model.MessageData;
-import messagingmodule.wlius.com.webservice.MsgDataClient;
+import com.calvirix.driver.utils.HttpClient;
+import com.calvirix.driver.utils.PreferenceUtil;
+import com.calvirix.driver.utils.Utils;
+import messagingmodule.calvirix.com.WliMessagingApplication;
+import messagingmodule.calvirix.com.controllers.MsgController;
+import messagingmodule.calvirix.com.db.DatabaseHandler;
+import messagingmodule.calvirix.com.model.MessageData;
+import messagingmodule.calvirix.com.webservice.MsgDataClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
