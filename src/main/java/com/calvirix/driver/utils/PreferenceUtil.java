@@ -904,4 +904,21 @@ public class PreferenceUtil {
     public static int getAutoUploadRfTagTemperatureHistoryTimeoutMin() {
         return prefManager.getInt("autoUploadRfTagTemperatureHistoryTimeoutMin", 2);
     }
+
+    // SHELL: the messaging module's members, signatures only; the messaging issue writes them.
+    public static String getGroupDriverId(boolean b) {
+        return null;
+    }
+
+    public static String getGroupDriverId(String driverId) {
+        return null;
+    }
+
+    public static long getLatestMessageTime(String groupDriverId) {
+        return 0;
+    }
+
+    public static long getLastReadMessageTime(String groupDriverId) {
+        return 0;
+    }
 }

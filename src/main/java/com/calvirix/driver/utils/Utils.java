@@ -96,4 +96,13 @@ public final class Utils {
         Matcher matcher = VIN_PATTERN.matcher(id.replaceAll("[^A-Z0-9]", ""));
         return matcher.find() ? matcher.group() : id;
     }
+
+    // SHELL: the messaging module's members, signatures only; the messaging issue writes them.
+    public static String convertImageToBase64(Context context, android.net.Uri uri) {
+        return null;
+    }
+
+    public static String convertFileToBase64(Context context, android.net.Uri uri) {
+        return null;
+    }
 }

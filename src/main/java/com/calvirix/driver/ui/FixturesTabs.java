@@ -17,7 +17,7 @@ import com.calvirix.driver.utils.PreferenceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FixturesTabsNew extends Fragment implements TabLayoutMediator.TabConfigurationStrategy {
+public class FixturesTabs extends Fragment implements TabLayoutMediator.TabConfigurationStrategy {
 
 
     ViewPager2 viewPager;
@@ -47,7 +47,7 @@ public class FixturesTabsNew extends Fragment implements TabLayoutMediator.TabCo
      * Adding order is tab order: the units tab is first and the report tab is second.
      */
     private void setupViewPager(ViewPager2 viewPager) {
-        FixturesTabsNew.FragmentAdapter adp = new FixturesTabsNew.FragmentAdapter(this);
+        FixturesTabs.FragmentAdapter adp = new FixturesTabs.FragmentAdapter(this);
         // View mode 0 shows units on a map, and any other value shows a list. Both are titled
         // "Temp" in app mode 1 and "Tags" otherwise.
         if(PreferenceUtil.getUnitViewMode() == 0) {
