@@ -21,6 +21,10 @@ import android.util.Log;
 import com.calvirix.driver.R;
 import com.calvirix.driver.extDevices.charactaristics.Param;
 import com.calvirix.driver.extDevices.charactaristics.ParamSystemEvent;
+import com.calvirix.driver.extDevices.charactaristics.ParamVehicleId;
+import com.calvirix.driver.extDevices.charactaristics.config.ParamFmVersion;
+import com.calvirix.driver.extDevices.charactaristics.config.ParamJbusConfig;
+import com.calvirix.driver.extDevices.charactaristics.config.ParamUTCTime;
 import com.calvirix.driver.extDevices.charactaristics.jbusdata.ParamBatteryAndFluidsInfo;
 import com.calvirix.driver.extDevices.charactaristics.jbusdata.ParamCombineInfo;
 import com.calvirix.driver.extDevices.charactaristics.jbusdata.ParamDiagnosticsInfo;
@@ -486,6 +490,10 @@ public class BLEConnector extends UnitConnectorBase {
         map.put(UUID_ODOMETER, new ParamOdometerAndEngineHoursInfo(jBusService));
         map.put(UUID_BATTERY_AND_FLUID, new ParamBatteryAndFluidsInfo(jBusService));
         map.put(UUID_DIAGNOSTICS, new ParamDiagnosticsInfo(jBusService));
+        map.put(UUID_VEHICLE_ID, new ParamVehicleId(jBusService));
+        map.put(UUID_FM_VERSION, new ParamFmVersion(configService));
+        map.put(UUID_JBUS_CONFIG, new ParamJbusConfig(configService));
+        map.put(UUID_UTC_TIME, new ParamUTCTime(configService));
         paramsArray = map.values().toArray(new Param[0]);
     }
 

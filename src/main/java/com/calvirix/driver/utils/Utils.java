@@ -88,12 +88,12 @@ public final class Utils {
     }
 
     /**
-     * The 17-character VIN inside the id a vehicle unit reports (upper-cased, padding dropped);
-     * the trimmed id when it holds none.
+     * The first run of 17 VIN characters inside the id a vehicle unit reports (upper-cased,
+     * padding dropped); the trimmed id when it holds none.
      */
     public static String extractVIN(String vehicleId) {
         String id = vehicleId.trim().toUpperCase(Locale.US);
-        Matcher matcher = VIN_PATTERN.matcher(id.replaceAll("[^A-Z0-9]", ""));
+        Matcher matcher = VIN_PATTERN.matcher(id);
         return matcher.find() ? matcher.group() : id;
     }
 

@@ -1,6 +1,8 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package com.calvirix.driver.extDevices.db;
 
+/**
+ * One row of jbusTable: data is a JSON array of JBusInfoForms, date the key it is deleted by.
+ */
 public class JBusEntry {
     public String groupId;
     public String driverId;
