@@ -1,0 +1,125 @@
+package com.calvirix.driver.extDevices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvirix.driver.Fleet;
+import com.calvirix.driver.R;
+import com.calvirix.driver.extDevices.diagnostics.DiagnosticManager;
+import com.calvirix.driver.models.Vehicles;
+import com.calvirix.driver.ui.jbus.JBusActivity;
+import com.calvirix.driver.utils.JsonUtils;
+import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class JBusTest {
+
+    static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int... bytes) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) value[i] = (byte) bytes[i];
+        c.setValue(value);
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    /** The visible texts under root, one a line. */
+    static String texts(View root) {
+        if (root.getVisibility() != View.VISIBLE) return "";
+        if (root instanceof TextView) return ((TextView) root).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
+        return sb.toString();
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void unitDataAndDiagnosticsShowAndReachTheServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Fleet.signIn("driver2");
+        JsonObject driver = Fleet.driver("driver2");
+        PreferenceUtil.setEnableJBusService(driver.getAsJsonObject("settings").get("enableJbusService").getAsBoolean());
+        for (JsonElement v : Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles"))
+            if (v.getAsJsonObject().get("vehicleId").getAsString().equals("T7"))
+                PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson(v.toString(), Vehicles.Vehicle.class));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+
+        com.calvirix.driver.WliDriverApplication.setInstanceLocationManager(new com.calvirix.driver.gpstracking.RNYLocationManager(Robolectric.buildActivity(android.app.Activity.class).get())); // TEMP
+        ServiceController<BLEConnector> service = Robolectric.buildService(BLEConnector.class, new Intent(app, BLEConnector.class)).create();
+        BLEConnector connector = BLEConnector.getInstance();
+
+        // classic discovery finds the vehicle's unit
+        BluetoothDevice unit = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(unit).setName("BlueLink-T7");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, unit));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BluetoothGatt gatt = connector.mBluetoothGatt;
+
+        BluetoothGattService jbus = new BluetoothGattService(BLEConnector.UUID_JBUS_DATA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        // RPM 6400/8 (hi-res 3200/4 = 800), speed 25600/256 = 100 km/h, load 50 %, oil 50*4 kPa, boost 100*2 kPa
+        characteristic(jbus, BLEConnector.UUID_RPM_AND_SPEED, 0x00, 0x19, 0x00, 0x64, 50, 50, 100, 0x80, 0x0C);
+        // 200000 * 5 m = 1000 km from J1939 SA 0, engine run time 3725 s
+        characteristic(jbus, BLEConnector.UUID_ODOMETER, 0x40, 0x0D, 0x03, 0x00, 0, 1, 0x8D, 0x0E, 0, 0);
+        byte[] vin = "1HGCM82633A004352".getBytes(StandardCharsets.US_ASCII);
+        BluetoothGattCharacteristic vehicleId = characteristic(jbus, BLEConnector.UUID_VEHICLE_ID);
+        vehicleId.setValue(vin);
+        // SPN 110 active, updated, J1939 code, FMI 0, from SA 0
+        characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
+        shadowOf(gatt).addDiscoverableService(jbus);
+        shadowOf(gatt).notifyConnection(unit.getAddress());
+
+        service.startCommand(0, 1);
+        assertTrue(Fleet.await(() -> "1HGCM82633A004352".equals(UnitConnectorBase.getLastJBusResults().getVehicleID())));
+        assertEquals(1, DiagnosticManager.instance().getList().size());
+
+        JBusActivity activity = Robolectric.buildActivity(JBusActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String data = texts(activity.findViewById(R.id.view_pager));
+        System.out.println(data);
+        assertTrue(data, data.contains("RPM = 800"));
+        assertTrue(data, data.contains("Engine hours = 1h 2m 5s"));
+        assertTrue(data, data.contains("SPN 110: Engine Coolant Temperature"));
+
+        assertTrue(Fleet.await(() -> {
+            for (JsonElement f : Fleet.uploads("JbusData")) {
+                JsonObject form = f.getAsJsonObject();
+                if (form.get("rpt_type").getAsInt() == 4 && form.getAsJsonArray("diagnosticValues").get(0).getAsJsonObject().get("PidSid").getAsInt() == 110)
+                    return form.get("truckNumber").getAsString().equals("T7");
+            }
+            return false;
+        }));
+        service.destroy();
+    }
+}
