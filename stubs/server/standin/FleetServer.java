@@ -680,8 +680,8 @@ public class FleetServer {
             if (k.equals("Location")) location(me, f);
             else if (k.equals("Beacon")) beacon(f);
             else if (k.equals("Stop")) busStop(f);
-            else if (k.equals("JbusData"))
-                odometer(vehicle(num(f, "mdtId", 0).longValue()), num(f, "total_dist", 0).doubleValue(), num(f, "time", 0).longValue());
+            else if (k.equals("JbusData")) // total_dist comes in hundreds of miles (JBusInfoForm.createForm)
+                odometer(vehicle(num(f, "mdtId", 0).longValue()), num(f, "total_dist", 0).doubleValue() * 100, num(f, "time", 0).longValue());
         }
         return json(obj("stored", forms.size()));
     }

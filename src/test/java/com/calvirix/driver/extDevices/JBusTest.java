@@ -60,6 +60,13 @@ public class JBusTest {
         return sb.toString();
     }
 
+    static java.util.List<JsonObject> uploaded(int reportType) {
+        java.util.List<JsonObject> forms = new java.util.ArrayList<>();
+        for (JsonElement f : Fleet.uploads("JbusData"))
+            if (f.getAsJsonObject().get("rpt_type").getAsInt() == reportType) forms.add(f.getAsJsonObject());
+        return forms;
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
     public void unitDataAndDiagnosticsShowAndReachTheServer() throws Exception {
@@ -97,6 +104,10 @@ public class JBusTest {
         vehicleId.setValue(vin);
         // SPN 110 active, updated, J1939 code, FMI 0, from SA 0
         characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
+        // combined: RPM 6400/8, speed 24719 (59.9 mph), odometer 321869 * 5 m (1000 mi), fuel unknown, tank 1 100 %,
+        // load 50 %, oil 100, engine hours 3600 s, state 2 (moving)
+        characteristic(jbus, BLEConnector.UUID_COMBINED_INFO, 0x00, 0x19, 0x8F, 0x60, 0x4D, 0xE9, 0x04, 0x00, 0xFF, 0xFF, 0xFF, 0xFF,
+                250, 0xFF, 50, 100, 0x10, 0x0E, 0, 0, 2, 0, 0, 0, 0);
         shadowOf(gatt).addDiscoverableService(jbus);
         shadowOf(gatt).notifyConnection(unit.getAddress());
 
@@ -112,14 +123,14 @@ public class JBusTest {
         assertTrue(data, data.contains("Engine hours = 1h 2m 5s"));
         assertTrue(data, data.contains("SPN 110: Engine Coolant Temperature"));
 
-        assertTrue(Fleet.await(() -> {
-            for (JsonElement f : Fleet.uploads("JbusData")) {
-                JsonObject form = f.getAsJsonObject();
-                if (form.get("rpt_type").getAsInt() == 4 && form.getAsJsonArray("diagnosticValues").get(0).getAsJsonObject().get("PidSid").getAsInt() == 110)
-                    return form.get("truckNumber").getAsString().equals("T7");
-            }
-            return false;
-        }));
+        // the diagnostics report and the periodic report, with the decoded engine values, reach the stand-in
+        assertTrue(Fleet.await(() -> uploaded(4).size() > 0 && uploaded(1).size() > 0));
+        JsonObject diag = uploaded(4).get(0), report = uploaded(1).get(0);
+        assertEquals(110, diag.getAsJsonArray("diagnosticValues").get(0).getAsJsonObject().get("PidSid").getAsInt());
+        assertEquals("T7", report.get("truckNumber").getAsString());
+        assertEquals(200, report.get("engine_speed").getAsInt());
+        assertEquals(118, report.get("speed").getAsInt());
+        assertEquals(1000.0, Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles").get(0).getAsJsonObject().get("odometer").getAsDouble(), 0.05);
         service.destroy();
     }
 }
