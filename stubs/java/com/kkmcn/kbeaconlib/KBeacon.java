@@ -1,22 +1,44 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real stand-in.
+// Stand-in for KKM's KBeacon library (com.kkmcn.kbeaconlib), which no registry serves: only the
+// members this app calls, written from its callers.
 package com.kkmcn.kbeaconlib;
 
 import com.kkmcn.kbeaconlib.KBAdvPackage.KBAdvPacketBase;
+import com.kkmcn.kbeaconlib.KBAdvPackage.KBAdvPacketIBeacon;
 
+/**
+ * A beacon seen by KBeaconsMgr, with its last signal strength and iBeacon packet.
+ */
 public class KBeacon {
+    /** Advertisement type of the iBeacon packet. */
+    public static final int ADV_TYPE_IBEACON = 4;
+
+    private final String mac;
+    int rssi;
+    KBAdvPacketIBeacon iBeacon;
+
+    KBeacon(String mac) {
+        this.mac = mac;
+    }
+
     public String getMac() {
-        return null;
+        return mac;
     }
 
     public int getRssi() {
-        return 0;
+        return rssi;
     }
 
+    /**
+     * The battery level comes from KKM's own system packet, which the stand-in does not decode.
+     */
     public int getBatteryPercent() {
-        return 0;
+        throw new IllegalStateException("battery level not advertised");
     }
 
+    /**
+     * The last packet of that type, or null when none was seen.
+     */
     public KBAdvPacketBase getAdvPacketByType(int type) {
-        return null;
+        return type == ADV_TYPE_IBEACON ? iBeacon : null;
     }
 }

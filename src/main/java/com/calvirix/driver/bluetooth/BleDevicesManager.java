@@ -64,8 +64,9 @@ public class BleDevicesManager {
         devices.put(address, device);
 
         if (PreferenceUtil.isAutoUploadRfTagTemperatureHistory()) {
-            // Sensors not assigned to the selected vehicle are never uploaded.
-            if (!WliDriverApplication.getApp().isSensorExists(address)) {
+            // Sensors not assigned to the selected vehicle are never uploaded. Sensor ids are the
+            // MAC read as hex, in decimal, as in getById.
+            if (!WliDriverApplication.getApp().isSensorExists("" + Long.parseLong(address.replace(":", ""), 16))) {
                 //   Not assigned to vehicle
                 Logger.i(AutoUploadTemperatureHistory.TAG, "Sensor not assigned to this vehicle: " + address);
                 return;
