@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calvirix.driver.Fleet;
+import com.calvirix.driver.Tags;
 import com.calvirix.driver.WliDriverApplication;
 
 import org.junit.Test;
@@ -28,10 +29,9 @@ public class RfTagNotificationServiceTest {
         app.onTagTemperatureUpdate("1854", "Tag 2", -1.5);
         app.onTagTemperatureUpdate("266", "Tag 1", 5.0);
 
-        Intent update = shadowOf(app).getNextStartedService();
-        assertEquals(RfTagNotificationService.class.getName(), update.getComponent().getClassName());
-        RfTagNotificationService service = Robolectric.buildService(RfTagNotificationService.class, update).create().startCommand(0, 1).get();
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+        RfTagNotificationService service = Robolectric.buildService(RfTagNotificationService.class,
+                Tags.started(RfTagNotificationService.class)).create().startCommand(0, 1).get();
+        for (Intent next; (next = Tags.started(RfTagNotificationService.class)) != null; ) {
             service.onStartCommand(next, 0, 2);
         }
 
