@@ -10,7 +10,7 @@ import com.kkmcn.kbeaconlib.KBAdvPackage.KBAdvPacketIBeacon;
  */
 public class KBeacon {
     /** Advertisement type of the iBeacon packet. */
-    public static final int ADV_TYPE_IBEACON = 4;
+    static final int ADV_TYPE_IBEACON = 4;
 
     private final String mac;
     int rssi;

@@ -27,7 +27,7 @@ public class KBeaconsMgr {
     }
 
     /** startScanning result when Bluetooth is off or missing. */
-    public static final int SCAN_ERROR_BLE_NOT_ENABLE = 1;
+    private static final int SCAN_ERROR_BLE_NOT_ENABLE = 1;
 
     private static KBeaconsMgr instance;
 
