@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,8 @@ public final class Fleet {
      * Begins behind the login gate: the preferences a passed login stores, as the app reads them.
      */
     public static void signIn(String driverId) {
+        // PreferenceUtil keeps the first test's preferences in a static: point it at this test's app
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
         PreferenceUtil.setServerAddress(server().url());
         PreferenceUtil.setAuthToken(driver(driverId).get("token").getAsString());
         PreferenceUtil.setDriverId(driverId);
