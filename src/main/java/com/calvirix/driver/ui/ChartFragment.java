@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.calvirix.driver.R;
-import com.calvirix.driver.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.calvirix.driver.models.GraphItem;
 import com.calvirix.driver.models.Report;
 import com.calvirix.driver.utils.PreferenceUtil;
