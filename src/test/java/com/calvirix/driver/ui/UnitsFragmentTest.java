@@ -1,0 +1,54 @@
+package com.calvirix.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvirix.driver.Fleet;
+import com.calvirix.driver.R;
+import com.calvirix.driver.utils.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnitsFragmentTest {
+
+    @Before
+    public void signIn() {
+        Fleet.signIn("driver1");
+        PreferenceUtil.setEnableTempSettings(true);
+        PreferenceUtil.setTempUnit("F");
+    }
+
+    @Test
+    public void listsTheVehiclesUnitsWithTheirTemperatures() {
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        RecyclerView list = host.findViewById(R.id.list);
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+        String shown = UnitsHost.texts(list);
+        assertTrue(shown, shown.contains("Tag 1\nConnected\n") && shown.contains("39.6 °F"));
+        assertTrue(shown, shown.contains("Sensor: Zone 1") && shown.contains("37.4 °F"));
+        assertFalse("a sensor with its alarm off is left out", shown.contains("Tag 2"));
+    }
+
+    @Test
+    public void aRingRequestReachesTheServerAndItsStatusShowsInTheRow() {
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        RecyclerView list = host.findViewById(R.id.list);
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+        UnitsHost.texts(list);
+        View tag1 = list.getChildAt(0);
+        assertTrue(UnitsHost.texts(tag1).startsWith("Tag 1"));
+        tag1.findViewById(R.id.imageViewRing).performClick();
+        assertTrue(Fleet.await(() -> Fleet.server().state().getAsJsonObject("rings").has("0000010A")));
+        assertTrue(Fleet.await(() -> UnitsHost.texts(list.getChildAt(0)).contains("Ringing...")));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageViewRing).getVisibility());
+    }
+}
