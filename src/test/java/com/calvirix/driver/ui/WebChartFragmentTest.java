@@ -1,0 +1,78 @@
+package com.calvirix.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.calvirix.driver.Fleet;
+import com.calvirix.driver.R;
+import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebChartFragmentTest {
+
+    static String sendReportTo(UnitsHost host, String recipients) {
+        host.findViewById(R.id.btn_sent_report).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(recipients);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fleet.await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void loadsThePageForThePickedRangeAndEmailsTheReport() {
+        Fleet.signIn("driver1");
+        PreferenceUtil.setSelectedMdtId(UnitsHost.TRUCK_7);
+        PreferenceUtil.setAllowDriverEmailTempReport(true);
+        WebChartFragment report = new WebChartFragment();
+        UnitsHost host = UnitsHost.show(report);
+        report.setMenuVisibility(true);
+
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -1);
+        host.findViewById(R.id.btnFrom).performClick();
+        Fleet.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) shadowOf(picker).getView();
+        ((DatePicker) pickers.getChildAt(0)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) pickers.getChildAt(1)).setHour(8);
+        ((TimePicker) pickers.getChildAt(1)).setMinute(30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fleet.await(() -> !picker.isShowing());
+        host.findViewById(R.id.btnLoad).performClick();
+
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(from.getTime());
+        String url = shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Fleet.server().url() + "/FleetWebClient/dashboard/mobile/sensorGraph.html?")
+                && url.contains("mdtId=" + UnitsHost.TRUCK_7) && url.contains("&from=" + day + " 08:30:00&to="));
+
+        int before = Fleet.server().state().getAsJsonArray("emailReports").size();
+        assertEquals("One or more email address is invalid.", sendReportTo(host, "dispatch@fleet1,boss@"));
+        assertEquals("Report sent.", sendReportTo(host, "dispatch@fleet1.example,boss@fleet1.example"));
+        JsonArray sent = Fleet.server().state().getAsJsonArray("emailReports");
+        assertEquals(before + 1, sent.size());
+        JsonObject last = sent.get(before).getAsJsonObject();
+        assertEquals("dispatch@fleet1.example,boss@fleet1.example", last.get("recipients").getAsString());
+        assertTrue(last.get("from").getAsString().startsWith(day + " 08:30"));
+    }
+}
