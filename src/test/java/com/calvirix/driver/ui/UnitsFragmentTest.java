@@ -3,13 +3,17 @@ package com.calvirix.driver.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
+import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 import org.junit.Before;
@@ -50,5 +54,36 @@ public class UnitsFragmentTest {
         assertTrue(Fleet.await(() -> Fleet.server().state().getAsJsonObject("rings").has("0000010A")));
         assertTrue(Fleet.await(() -> UnitsHost.texts(list.getChildAt(0)).contains("Ringing...")));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageViewRing).getVisibility());
+    }
+
+    @Test
+    public void searchMatchesNameOrIdWhateverTheCase() {
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        RecyclerView list = host.findViewById(R.id.list);
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+        EditText search = host.findViewById(R.id.etSearch);
+        search.setText("ZONE");
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 1 && UnitsHost.texts(list).contains("Zone 1")));
+        search.setText("26");
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 1 && UnitsHost.texts(list).contains("Tag 1")));
+        search.setText("");
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void aFailedLoadSaysNoSensorsWereFound() {
+        PreferenceUtil.setServerAddress("http://127.0.0.1:1");
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        TextView banner = host.findViewById(R.id.tvTopMessage);
+        assertTrue(Fleet.await(() -> banner.isShown() && banner.getText().toString().equals(host.getString(R.string.no_sensors_found_message))));
+    }
+
+    @Test
+    public void theFirstLoadAfterAVehicleSwitchOpensTheThresholds() {
+        WliDriverApplication.getApp().setVehicleSwitched(true);
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        assertTrue(Fleet.await(() -> !WliDriverApplication.getApp().isVehicleSwitched()));
+        assertEquals(SetSensorTemperatureActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,26 +41,39 @@ public class WebChartFragmentTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    @Test
-    public void loadsThePageForThePickedRangeAndEmailsTheReport() {
+    /** Picks the time on the From or To button's date and time dialog. */
+    static void pick(UnitsHost host, int button, Calendar time) {
+        host.findViewById(button).performClick();
+        Fleet.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup pickers = (ViewGroup) shadowOf(picker).getView();
+        ((DatePicker) pickers.getChildAt(0)).updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) pickers.getChildAt(1)).setHour(time.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) pickers.getChildAt(1)).setMinute(time.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fleet.await(() -> !picker.isShowing());
+    }
+
+    static UnitsHost showReport() {
         Fleet.signIn("driver1");
         PreferenceUtil.setSelectedMdtId(UnitsHost.TRUCK_7);
         PreferenceUtil.setAllowDriverEmailTempReport(true);
         WebChartFragment report = new WebChartFragment();
         UnitsHost host = UnitsHost.show(report);
+        // as the tabs' pager does when the report tab comes to the front
         report.setMenuVisibility(true);
+        return host;
+    }
+
+    @Test
+    public void loadsThePageForThePickedRangeAndEmailsTheReport() {
+        UnitsHost host = showReport();
 
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -1);
-        host.findViewById(R.id.btnFrom).performClick();
-        Fleet.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup pickers = (ViewGroup) shadowOf(picker).getView();
-        ((DatePicker) pickers.getChildAt(0)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) pickers.getChildAt(1)).setHour(8);
-        ((TimePicker) pickers.getChildAt(1)).setMinute(30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Fleet.await(() -> !picker.isShowing());
+        from.set(Calendar.HOUR_OF_DAY, 8);
+        from.set(Calendar.MINUTE, 30);
+        pick(host, R.id.btnFrom, from);
         host.findViewById(R.id.btnLoad).performClick();
 
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(from.getTime());
@@ -74,5 +89,17 @@ public class WebChartFragmentTest {
         JsonObject last = sent.get(before).getAsJsonObject();
         assertEquals("dispatch@fleet1.example,boss@fleet1.example", last.get("recipients").getAsString());
         assertTrue(last.get("from").getAsString().startsWith(day + " 08:30"));
+    }
+
+    @Test
+    public void aFromAfterToIsRefused() {
+        UnitsHost host = showReport();
+        Button from = host.findViewById(R.id.btnFrom);
+        String before = from.getText().toString();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pick(host, R.id.btnFrom, tomorrow);
+        assertEquals("From time can't be after To time.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, from.getText().toString());
     }
 }
