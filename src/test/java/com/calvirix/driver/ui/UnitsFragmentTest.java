@@ -2,9 +2,15 @@ package com.calvirix.driver.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitsFragmentTest {
@@ -85,5 +92,23 @@ public class UnitsFragmentTest {
         assertTrue(Fleet.await(() -> !WliDriverApplication.getApp().isVehicleSwitched()));
         assertEquals(SetSensorTemperatureActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAddressOpensTheNavigationAppAfterConfirming() {
+        UnitsHost host = UnitsHost.show(new UnitsFragment());
+        RecyclerView list = host.findViewById(R.id.list);
+        assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+        UnitsHost.texts(list);
+        TextView address = list.getChildAt(0).findViewById(R.id.textViewAddress);
+        Spanned link = (Spanned) address.getText();
+        assertEquals("1 Main St", link.toString());
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(address);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent geo = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertEquals("geo:40.7128,-74.006?q=(40.7128,-74.006)", geo.getData().toString());
     }
 }
