@@ -35,8 +35,9 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    /** The time the pickers open on; now when none is given. */
     public void setDefaultDateTime(Date date) {
-        defaultDateTime = date;
+        if (date != null) defaultDateTime = date;
     }
 
     public void setOnButtonClickListener(OnButtonClickListener listener) {

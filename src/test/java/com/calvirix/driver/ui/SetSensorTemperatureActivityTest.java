@@ -38,7 +38,7 @@ public class SetSensorTemperatureActivityTest {
     @Before
     public void openTheListThenTheSettings() throws Exception {
         server = FleetServer.start(0, "stubs/server/fleet.json");
-        Fleet.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setServerAddress(server.url());
         PreferenceUtil.setEnableTempSettings(true);
         PreferenceUtil.setTempUnit("F");

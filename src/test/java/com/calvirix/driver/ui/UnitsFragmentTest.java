@@ -33,7 +33,7 @@ public class UnitsFragmentTest {
 
     @Before
     public void signIn() {
-        Fleet.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setEnableTempSettings(true);
         PreferenceUtil.setTempUnit("F");
     }

@@ -10,11 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.calvirix.driver.Fleet;
 import com.calvirix.driver.models.Report;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.models.Vehicles;
+import com.calvirix.driver.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: a plain activity that hosts one of the units fragments as the tabs would, and the
@@ -22,6 +25,15 @@ import org.robolectric.Robolectric;
  */
 public class UnitsHost extends AppCompatActivity implements OnListFragmentInteractionListener {
     public static final long TRUCK_7 = 1234567890123L;
+
+    /**
+     * Fleet.signIn on the preferences of this test's application: PreferenceUtil keeps the first
+     * one it is given, as it may in a process that lives once, and the host runs every test in one.
+     */
+    public static void signIn(String driverId) {
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+        Fleet.signIn(driverId);
+    }
 
     /** Hosts the fragment with the arguments the tabs hand on for Truck 7. */
     public static UnitsHost show(Fragment fragment) {

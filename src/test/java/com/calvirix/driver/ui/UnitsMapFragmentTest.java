@@ -17,7 +17,7 @@ public class UnitsMapFragmentTest {
 
     @Test
     public void theBottomSheetListsTheVehiclesUnits() {
-        Fleet.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setTempUnit("F");
         UnitsHost host = UnitsHost.show(new UnitsMapFragment());
         RecyclerView list = host.findViewById(R.id.list);

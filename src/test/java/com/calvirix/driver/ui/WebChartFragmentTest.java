@@ -55,7 +55,7 @@ public class WebChartFragmentTest {
     }
 
     static UnitsHost showReport() {
-        Fleet.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setSelectedMdtId(UnitsHost.TRUCK_7);
         PreferenceUtil.setAllowDriverEmailTempReport(true);
         WebChartFragment report = new WebChartFragment();

@@ -35,7 +35,7 @@ public class BubbleServiceTest {
 
     @Test
     public void goingToTheBackgroundShowsTheBubbleWithTheSensors() {
-        Fleet.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setTempUnit("F");
         PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson("{\"MdtId\":1234567890123,\"vehicleId\":\"T7\",\"displayName\":\"Truck 7\"}", Vehicles.Vehicle.class));
         PreferenceUtil.setEnableTemperatureBubble(true);
