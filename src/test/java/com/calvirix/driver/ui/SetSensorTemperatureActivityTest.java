@@ -34,12 +34,9 @@ public class SetSensorTemperatureActivityTest {
     UnitsFragment fragment = new UnitsFragment();
     RecyclerView units;
 
-    /** A server of its own, since saving changes its fleet. */
     @Before
     public void openTheListThenTheSettings() throws Exception {
-        server = FleetServer.start(0, "stubs/server/fleet.json");
-        UnitsHost.signIn("driver1");
-        PreferenceUtil.setServerAddress(server.url());
+        server = UnitsHost.signIn("driver1");
         PreferenceUtil.setEnableTempSettings(true);
         PreferenceUtil.setTempUnit("F");
         PreferenceUtil.setSelectedMdtId(UnitsHost.TRUCK_7);

@@ -22,20 +22,29 @@ import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.FleetServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UnitsFragmentTest {
+    FleetServer server;
 
     @Before
-    public void signIn() {
-        UnitsHost.signIn("driver1");
+    public void signIn() throws Exception {
+        server = UnitsHost.signIn("driver1");
         PreferenceUtil.setEnableTempSettings(true);
         PreferenceUtil.setTempUnit("F");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
     }
 
     @Test
@@ -58,7 +67,7 @@ public class UnitsFragmentTest {
         View tag1 = list.getChildAt(0);
         assertTrue(UnitsHost.texts(tag1).startsWith("Tag 1"));
         tag1.findViewById(R.id.imageViewRing).performClick();
-        assertTrue(Fleet.await(() -> Fleet.server().state().getAsJsonObject("rings").has("0000010A")));
+        assertTrue(Fleet.await(() -> server.state().getAsJsonObject("rings").has("0000010A")));
         assertTrue(Fleet.await(() -> UnitsHost.texts(list.getChildAt(0)).contains("Ringing...")));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageViewRing).getVisibility());
     }

@@ -17,7 +17,10 @@ import com.calvirix.driver.models.Vehicles;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import standin.FleetServer;
 
 /**
  * Test support: a plain activity that hosts one of the units fragments as the tabs would, and the
@@ -27,12 +30,14 @@ public class UnitsHost extends AppCompatActivity implements OnListFragmentIntera
     public static final long TRUCK_7 = 1234567890123L;
 
     /**
-     * Fleet.signIn on the preferences of this test's application: PreferenceUtil keeps the first
-     * one it is given, as it may in a process that lives once, and the host runs every test in one.
+     * Signs in on a fleet server of the test's own, as its data file has it: the shared one keeps
+     * what other tests uploaded and saved.
      */
-    public static void signIn(String driverId) {
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+    public static FleetServer signIn(String driverId) throws IOException {
+        FleetServer server = FleetServer.start(0, "stubs/server/fleet.json");
         Fleet.signIn(driverId);
+        PreferenceUtil.setServerAddress(server.url());
+        return server;
     }
 
     /** Hosts the fragment with the arguments the tabs hand on for Truck 7. */

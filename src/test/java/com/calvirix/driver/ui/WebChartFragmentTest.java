@@ -19,11 +19,14 @@ import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.FleetServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +34,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebChartFragmentTest {
+    FleetServer server;
 
     static String sendReportTo(UnitsHost host, String recipients) {
         host.findViewById(R.id.btn_sent_report).performClick();
@@ -54,8 +58,8 @@ public class WebChartFragmentTest {
         Fleet.await(() -> !picker.isShowing());
     }
 
-    static UnitsHost showReport() {
-        UnitsHost.signIn("driver1");
+    UnitsHost showReport() throws Exception {
+        server = UnitsHost.signIn("driver1");
         PreferenceUtil.setSelectedMdtId(UnitsHost.TRUCK_7);
         PreferenceUtil.setAllowDriverEmailTempReport(true);
         WebChartFragment report = new WebChartFragment();
@@ -65,8 +69,13 @@ public class WebChartFragmentTest {
         return host;
     }
 
+    @After
+    public void stop() {
+        server.stop();
+    }
+
     @Test
-    public void loadsThePageForThePickedRangeAndEmailsTheReport() {
+    public void loadsThePageForThePickedRangeAndEmailsTheReport() throws Exception {
         UnitsHost host = showReport();
 
         Calendar from = Calendar.getInstance();
@@ -78,21 +87,20 @@ public class WebChartFragmentTest {
 
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(from.getTime());
         String url = shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Fleet.server().url() + "/FleetWebClient/dashboard/mobile/sensorGraph.html?")
+        assertTrue(url, url.startsWith(server.url() + "/FleetWebClient/dashboard/mobile/sensorGraph.html?")
                 && url.contains("mdtId=" + UnitsHost.TRUCK_7) && url.contains("&from=" + day + " 08:30:00&to="));
 
-        int before = Fleet.server().state().getAsJsonArray("emailReports").size();
         assertEquals("One or more email address is invalid.", sendReportTo(host, "dispatch@fleet1,boss@"));
         assertEquals("Report sent.", sendReportTo(host, "dispatch@fleet1.example,boss@fleet1.example"));
-        JsonArray sent = Fleet.server().state().getAsJsonArray("emailReports");
-        assertEquals(before + 1, sent.size());
-        JsonObject last = sent.get(before).getAsJsonObject();
+        JsonArray sent = server.state().getAsJsonArray("emailReports");
+        assertEquals(1, sent.size());
+        JsonObject last = sent.get(0).getAsJsonObject();
         assertEquals("dispatch@fleet1.example,boss@fleet1.example", last.get("recipients").getAsString());
         assertTrue(last.get("from").getAsString().startsWith(day + " 08:30"));
     }
 
     @Test
-    public void aFromAfterToIsRefused() {
+    public void aFromAfterToIsRefused() throws Exception {
         UnitsHost host = showReport();
         Button from = host.findViewById(R.id.btnFrom);
         String before = from.getText().toString();
