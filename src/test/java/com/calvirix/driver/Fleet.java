@@ -40,6 +40,13 @@ public final class Fleet {
         return server;
     }
 
+    /** A server with the data file as it is: the last one keeps what earlier tests sent. */
+    public static synchronized FleetServer freshServer() {
+        if (server != null) server.stop();
+        server = null;
+        return server();
+    }
+
     public static JsonObject driver(String driverId) {
         for (JsonElement d : server().state().getAsJsonObject("fleet").getAsJsonArray("drivers")) {
             if (d.getAsJsonObject().get("driverId").getAsString().equals(driverId)) return d.getAsJsonObject();
@@ -48,9 +55,11 @@ public final class Fleet {
     }
 
     /**
-     * Begins behind the login gate: the preferences a passed login stores, as the app reads them.
+     * Begins behind the login gate, on a fresh server: the preferences a passed login stores, as
+     * the app reads them.
      */
     public static void signIn(String driverId) {
+        freshServer();
         // PreferenceUtil keeps the first test's preferences in a static: point it at this test's app
         PreferenceUtil.init(RuntimeEnvironment.getApplication());
         PreferenceUtil.setServerAddress(server().url());

@@ -18,7 +18,6 @@ import com.calvirix.driver.utils.PreferenceUtil;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
 
 import standin.FleetServer;
 
@@ -29,15 +28,10 @@ import standin.FleetServer;
 public class UnitsHost extends AppCompatActivity implements OnListFragmentInteractionListener {
     public static final long TRUCK_7 = 1234567890123L;
 
-    /**
-     * Signs in on a fleet server of the test's own, as its data file has it: the shared one keeps
-     * what other tests uploaded and saved.
-     */
-    public static FleetServer signIn(String driverId) throws IOException {
-        FleetServer server = FleetServer.start(0, "stubs/server/fleet.json");
+    /** Signs in on a fleet server as its data file has it. */
+    public static FleetServer signIn(String driverId) {
         Fleet.signIn(driverId);
-        PreferenceUtil.setServerAddress(server.url());
-        return server;
+        return Fleet.server();
     }
 
     /** Hosts the fragment with the arguments the tabs hand on for Truck 7. */
