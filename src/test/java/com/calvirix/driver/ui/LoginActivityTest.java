@@ -1,0 +1,61 @@
+package com.calvirix.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvirix.driver.Fleet;
+import com.calvirix.driver.R;
+import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.gson.JsonArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void freshPreferences() {
+        // The host makes a new application for each test; PreferenceUtil keeps the first one's.
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void emptyFieldAndRefusedLicenceAreShown() {
+        PreferenceUtil.setPref("license_server_uri", Fleet.server().url());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView status = login.findViewById(R.id.textViewStatus);
+        ((EditText) login.findViewById(R.id.editTextGroup)).setText("fleet1");
+        ((EditText) login.findViewById(R.id.editTextDriver)).setText("driver1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("Enter the group, the driver and the PIN.", status.getText().toString());
+
+        JsonArray requests = Fleet.server().state().getAsJsonArray("licenceRequests");
+        ((EditText) login.findViewById(R.id.editTextPin)).setText("1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(Fleet.await(() -> status.getText().toString().contains("refused")));
+        JsonArray after = Fleet.server().state().getAsJsonArray("licenceRequests");
+        assertEquals(requests.size() + 1, after.size());
+        assertEquals("driver1", after.get(after.size() - 1).getAsJsonObject().get("driverId").getAsString());
+        assertNull(PreferenceUtil.getAuthToken());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void storedSessionGoesOnToMainActivity() {
+        Fleet.signIn("driver1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+}
