@@ -2,7 +2,6 @@ package com.calvirix.driver.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,12 @@ import android.widget.TextView;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
+import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonArray;
+
+import org.acra.ACRA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,14 @@ public class LoginActivityTest {
     public void freshPreferences() {
         // The host makes a new application for each test; PreferenceUtil keeps the first one's.
         PreferenceUtil.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void applicationStartsWhole() {
+        assertTrue(ACRA.isInitialised());
+        assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
+        // The crash handler is the last step of the guarded part of WliDriverApplication.onCreate.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(WliDriverApplication.class.getName()));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class MainActivityTest {
         assertEquals("Select Vehicle", main.getSupportActionBar().getTitle().toString());
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_notification).isVisible());
+        assertNotNull(main.messaging_item_text);
 
         View banner = main.findViewById(R.id.notificationCenter);
         assertEquals(View.VISIBLE, banner.getVisibility());
