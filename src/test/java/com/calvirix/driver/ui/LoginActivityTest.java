@@ -58,7 +58,7 @@ public class LoginActivityTest {
         JsonArray after = Fleet.server().state().getAsJsonArray("licenceRequests");
         assertEquals(requests.size() + 1, after.size());
         assertEquals("driver1", after.get(after.size() - 1).getAsJsonObject().get("driverId").getAsString());
-        assertNull(PreferenceUtil.getAuthToken());
+        assertEquals(null, PreferenceUtil.getAuthToken());
         assertFalse(login.isFinishing());
     }
 
