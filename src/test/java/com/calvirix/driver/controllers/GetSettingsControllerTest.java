@@ -7,20 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.utils.PreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetSettingsControllerTest {
-
-    @Before
-    public void freshPreferences() {
-        // The host makes a new application for each test; PreferenceUtil keeps the first one's.
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
-    }
 
     static boolean getSettings(boolean isLogin) {
         Boolean[] success = {null};

@@ -29,22 +29,14 @@ import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @Before
-    public void freshPreferences() {
-        // The host makes a new application for each test; PreferenceUtil keeps the first one's.
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
-    }
 
     static MainActivity open(String driverId) {
         Fleet.signIn(driverId);
@@ -77,6 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void opensBehindTheGateWithDrawerToolbarAndBannerOnThePicker() {
+        Fleet.signIn("driver1");
         PreferenceUtil.setLocalNotificationTitle("High temperature");
         PreferenceUtil.setLocalNotificationMessage("Sensor 1 is at 50F");
         MainActivity main = open("driver1");
