@@ -43,7 +43,10 @@ public class LoginActivityTest {
 
     @Test
     public void emptyFieldAndRefusedLicenceAreShown() {
-        PreferenceUtil.setPref("license_server_uri", Fleet.server().url());
+        // As the start does: both servers point at the stand-in, and no session is stored.
+        String server = Fleet.freshServer().url();
+        PreferenceUtil.setServerAddress(server);
+        PreferenceUtil.setPref("license_server_uri", server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView status = login.findViewById(R.id.textViewStatus);
         ((EditText) login.findViewById(R.id.editTextGroup)).setText("fleet1");
@@ -51,13 +54,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Enter the group, the driver and the PIN.", status.getText().toString());
 
-        JsonArray requests = Fleet.server().state().getAsJsonArray("licenceRequests");
         ((EditText) login.findViewById(R.id.editTextPin)).setText("1234");
         login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(Fleet.await(() -> status.getText().toString().contains("refused")));
-        JsonArray after = Fleet.server().state().getAsJsonArray("licenceRequests");
-        assertEquals(requests.size() + 1, after.size());
-        assertEquals("driver1", after.get(after.size() - 1).getAsJsonObject().get("driverId").getAsString());
+        assertTrue(status.getText().toString(), Fleet.await(() -> status.getText().toString().contains("refused")));
+        JsonArray requests = Fleet.server().state().getAsJsonArray("licenceRequests");
+        assertEquals(1, requests.size());
+        assertEquals("driver1", requests.get(0).getAsJsonObject().get("driverId").getAsString());
         assertEquals(null, PreferenceUtil.getAuthToken());
         assertFalse(login.isFinishing());
     }
