@@ -10,7 +10,7 @@ import java.util.Date;
 public class Routes {
     public String day;
     public long mdtId;
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+    transient SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
     public ArrayList<Route> routes = new ArrayList<>();
 
