@@ -40,9 +40,9 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
 
         if (_instance == null) {
             _instance = new ServerSendSchoolBusStopData(context, driverId);
-            // execute() uses the shared serial executor, and doInBackground never returns, so this
-            // task holds that executor for the life of the process.
-            _instance.execute();
+            // doInBackground never returns, so this task runs on the thread pool: on the shared
+            // serial executor it would hold back every other AsyncTask (the GPS and beacon uploads).
+            _instance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         return _instance;
@@ -70,7 +70,10 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
                 // including an error code, retries after 1 s.
                 if (sendCount == 0) {
                     synchronized (this) {
-                        this.wait();
+                        // Checked again under the lock sendStop takes, so a batch stored since
+                        // Worker returned isn't left waiting for the next one.
+                        if (db.getAllLocationEntries(driverId).isEmpty())
+                            this.wait();
                     }
                 } else {
                     Thread.sleep(1000);
