@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -51,5 +55,36 @@ public class RFIDScannerActivityTest {
         assertEquals("Ann Lee: Valid", scan("0018011783"));
         assertEquals(3, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
         assertEquals("", ((TextView) scanner.findViewById(R.id.editTextTextId)).getText().toString());
+    }
+
+    @Test
+    public void theCollectedStopReachesTheServerWhenTheBusMovesOn() {
+        // Van 12, so that the route the upload starts is not one the other tests read.
+        RouteActivityTest.selectVehicle("Van 12");
+        RouteActivityTest.loadRoutes();
+        RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
+        assertEquals("0/1", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount));
+        scan("0001507370");
+        scan("0000000001");
+        Location moving = new Location(LocationManager.GPS_PROVIDER);
+        moving.setSpeed(15);
+        WliDriverApplication.getApp().getBusTracking().NextState(moving);
+        assertEquals(0, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
+        assertTrue(Fleet.await(() -> stopOf(9876543210987L) != null));
+        JsonObject form = stopOf(9876543210987L);
+        assertEquals("driver3", form.get("driverId").getAsString());
+        assertEquals("[{\"id\":\"2300042\"},{\"id\":\"1\"}]", form.getAsJsonArray("cards").toString().replaceAll(",\"utcTime\":\\d+", ""));
+
+        // Pulled down, the route list shows the route started and Bob picked up.
+        routes.onRefresh();
+        assertTrue(Fleet.await(() -> RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount).equals("1/1")));
+        assertEquals("In progress", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.tv_status_title));
+        assertEquals("Midday run", WliDriverApplication.getApp().getActiveRoute().RouteName);
+    }
+
+    static JsonObject stopOf(long mdtId) {
+        for (JsonElement e : Fleet.uploads("Stop"))
+            if (e.getAsJsonObject().get("mdtId").getAsLong() == mdtId) return e.getAsJsonObject();
+        return null;
     }
 }

@@ -82,6 +82,8 @@ public class RouteActivityTest {
         assertEquals("Total Distance: 12 miles, Stops: 2", text(am, R.id.tv_total_distance_and_stops));
         assertEquals("0/4", text(am, R.id.studentCount));
         assertEquals("PM run", text(row(activity, R.id.list, 1), R.id.tv_name));
+        shadowOf(activity).clickMenuItem(R.id.menu_scanner);
+        assertEquals(RFIDScannerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         long now = System.currentTimeMillis();
         Route nearest = null;
