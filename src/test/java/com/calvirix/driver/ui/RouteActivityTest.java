@@ -23,6 +23,7 @@ import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.models.Route;
+import com.calvirix.driver.models.Routes;
 import com.calvirix.driver.models.Vehicles;
 import com.calvirix.driver.utils.JsonUtils;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -131,5 +132,15 @@ public class RouteActivityTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.ACTION_OPEN_ROUTES, tap.getAction());
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+        // The same routes again post nothing; a route gone from the list posts again.
+        nm.cancelAll();
+        WliDriverApplication app = WliDriverApplication.getApp();
+        app.setRoutes(JsonUtils.fromJson(JsonUtils.toJson(app.getRoutes()), Routes.class));
+        assertNull(shadowOf(nm).getNotification(1));
+        Routes fewer = JsonUtils.fromJson(JsonUtils.toJson(app.getRoutes()), Routes.class);
+        fewer.routes.remove(1);
+        app.setRoutes(fewer);
+        assertNotNull(shadowOf(nm).getNotification(1));
     }
 }
