@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -74,6 +75,15 @@ public class RFIDScannerActivityTest {
         JsonObject form = stopOf(9876543210987L);
         assertEquals("driver3", form.get("driverId").getAsString());
         assertEquals("[{\"id\":\"2300042\"},{\"id\":\"1\"}]", form.getAsJsonArray("cards").toString().replaceAll(",\"utcTime\":\\d+", ""));
+
+        // The sender never ends, yet the app's other uploads (AsyncTask.execute) still run.
+        AsyncTask<Void, Void, Void> other = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        assertTrue(Fleet.await(() -> other.getStatus() == AsyncTask.Status.FINISHED));
 
         // Pulled down, the route list shows the route started and Bob picked up.
         routes.onRefresh();
