@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -60,21 +59,19 @@ public class RFIDScannerActivityTest {
 
     @Test
     public void theCollectedStopReachesTheServerWhenTheBusMovesOn() {
-        // Van 12, so that the route the upload starts is not one the other tests read.
-        RouteActivityTest.selectVehicle("Van 12");
         RouteActivityTest.loadRoutes();
         RouteActivity routes = Robolectric.buildActivity(RouteActivity.class).setup().get();
-        assertEquals("0/1", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount));
-        scan("0001507370");
+        assertEquals("0/4", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount));
+        scan("0001234567");
         scan("0000000001");
         Location moving = new Location(LocationManager.GPS_PROVIDER);
         moving.setSpeed(15);
         WliDriverApplication.getApp().getBusTracking().NextState(moving);
         assertEquals(0, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
-        assertTrue(Fleet.await(() -> stopOf(9876543210987L) != null));
-        JsonObject form = stopOf(9876543210987L);
+        assertTrue(Fleet.await(() -> Fleet.uploads("Stop").size() == 1));
+        JsonObject form = Fleet.uploads("Stop").get(0).getAsJsonObject();
         assertEquals("driver3", form.get("driverId").getAsString());
-        assertEquals("[{\"id\":\"2300042\"},{\"id\":\"1\"}]", form.getAsJsonArray("cards").toString().replaceAll(",\"utcTime\":\\d+", ""));
+        assertEquals("[{\"id\":\"1854919\"},{\"id\":\"1\"}]", form.getAsJsonArray("cards").toString().replaceAll(",\"utcTime\":\\d+", ""));
 
         // The sender never ends, yet the app's other uploads (AsyncTask.execute) still run.
         AsyncTask<Void, Void, Void> other = new AsyncTask<Void, Void, Void>() {
@@ -85,16 +82,10 @@ public class RFIDScannerActivityTest {
         }.execute();
         assertTrue(Fleet.await(() -> other.getStatus() == AsyncTask.Status.FINISHED));
 
-        // Pulled down, the route list shows the route started and Bob picked up.
+        // Pulled down, the route list shows the route started and Ann picked up.
         routes.onRefresh();
-        assertTrue(Fleet.await(() -> RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount).equals("1/1")));
+        assertTrue(Fleet.await(() -> RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount).equals("1/4")));
         assertEquals("In progress", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.tv_status_title));
-        assertEquals("Midday run", WliDriverApplication.getApp().getActiveRoute().RouteName);
-    }
-
-    static JsonObject stopOf(long mdtId) {
-        for (JsonElement e : Fleet.uploads("Stop"))
-            if (e.getAsJsonObject().get("mdtId").getAsLong() == mdtId) return e.getAsJsonObject();
-        return null;
+        assertEquals("AM run", WliDriverApplication.getApp().getActiveRoute().RouteName);
     }
 }
