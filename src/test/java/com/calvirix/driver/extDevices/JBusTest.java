@@ -12,16 +12,20 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
+import com.calvirix.driver.controllers.GetSettingsController;
 import com.calvirix.driver.extDevices.diagnostics.DiagnosticManager;
 import com.calvirix.driver.models.Vehicles;
+import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.ui.jbus.JBusActivity;
 import com.calvirix.driver.utils.JsonUtils;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -32,10 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +73,21 @@ public class JBusTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void unitDataAndDiagnosticsShowAndReachTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void unitDataAndDiagnosticsShowAndReachTheServer() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Fleet.signIn("driver2");
-        JsonObject driver = Fleet.driver("driver2");
-        PreferenceUtil.setEnableJBusService(driver.getAsJsonObject("settings").get("enableJbusService").getAsBoolean());
-        for (JsonElement v : Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles"))
-            if (v.getAsJsonObject().get("vehicleId").getAsString().equals("T7"))
-                PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson(v.toString(), Vehicles.Vehicle.class));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-
-        com.calvirix.driver.WliDriverApplication.setInstanceLocationManager(new com.calvirix.driver.gpstracking.RNYLocationManager(Robolectric.buildActivity(android.app.Activity.class).get())); // TEMP
-        ServiceController<BLEConnector> service = Robolectric.buildService(BLEConnector.class, new Intent(app, BLEConnector.class)).create();
+        // behind the login gate: the session and the driver's settings a passed login stores, Truck 7 picked
+        Fleet.signIn("driver2");
+        new GetSettingsController(Fleet.server().url(), Fleet.GROUP, "driver2", true).getSettings((ok, answer) -> { });
+        assertTrue(Fleet.await(PreferenceUtil::isEnableJBusService));
+        JsonObject truck = Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles").get(0).getAsJsonObject();
+        PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson(truck.toString(), Vehicles.Vehicle.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!start.getComponent().getClassName().equals(BLEConnector.class.getName())) start = shadowOf(app).getNextStartedService();
+        ServiceController<BLEConnector> service = Robolectric.buildService(BLEConnector.class, start).create();
         BLEConnector connector = BLEConnector.getInstance();
 
         // classic discovery finds the vehicle's unit
@@ -91,7 +95,7 @@ public class JBusTest {
         shadowOf(unit).setName("BlueLink-T7");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, unit));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         BluetoothGatt gatt = connector.mBluetoothGatt;
 
         BluetoothGattService jbus = new BluetoothGattService(BLEConnector.UUID_JBUS_DATA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -99,9 +103,7 @@ public class JBusTest {
         characteristic(jbus, BLEConnector.UUID_RPM_AND_SPEED, 0x00, 0x19, 0x00, 0x64, 50, 50, 100, 0x80, 0x0C);
         // 200000 * 5 m = 1000 km from J1939 SA 0, engine run time 3725 s
         characteristic(jbus, BLEConnector.UUID_ODOMETER, 0x40, 0x0D, 0x03, 0x00, 0, 1, 0x8D, 0x0E, 0, 0);
-        byte[] vin = "1HGCM82633A004352".getBytes(StandardCharsets.US_ASCII);
-        BluetoothGattCharacteristic vehicleId = characteristic(jbus, BLEConnector.UUID_VEHICLE_ID);
-        vehicleId.setValue(vin);
+        characteristic(jbus, BLEConnector.UUID_VEHICLE_ID).setValue("1HGCM82633A004352");
         // SPN 110 active, updated, J1939 code, FMI 0, from SA 0
         characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
         // combined: RPM 6400/8, speed 24719 (59.9 mph), odometer 321869 * 5 m (1000 mi), fuel unknown, tank 1 100 %,
@@ -115,13 +117,17 @@ public class JBusTest {
         assertTrue(Fleet.await(() -> "1HGCM82633A004352".equals(UnitConnectorBase.getLastJBusResults().getVehicleID())));
         assertEquals(1, DiagnosticManager.instance().getList().size());
 
-        JBusActivity activity = Robolectric.buildActivity(JBusActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        String data = texts(activity.findViewById(R.id.view_pager));
-        System.out.println(data);
-        assertTrue(data, data.contains("RPM = 800"));
-        assertTrue(data, data.contains("Engine hours = 1h 2m 5s"));
-        assertTrue(data, data.contains("SPN 110: Engine Coolant Temperature"));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(Fleet.await(() -> toolbar.getMenu().findItem(R.id.action_diag).isVisible()));
+        assertEquals(R.drawable.ic_bluetooth_connected_white, shadowOf(toolbar.getMenu().findItem(R.id.action_ble).getIcon()).getCreatedFromResId());
+        toolbar.getMenu().performIdentifierAction(R.id.action_diag, 0);
+        JBusActivity activity = Robolectric.buildActivity(JBusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        String shown = texts(activity.findViewById(R.id.view_pager));
+        assertTrue(shown, shown.contains("RPM = 800;\nSpeed = 62.1 mph;\nLoad = 50%;"));
+        assertTrue(shown, shown.contains("ODO = 621.4 mi(Source:J1939 SA 0);\nEngine hours = 1h 2m 5s;"));
+        assertTrue(shown, shown.contains("SPN 110: Engine Coolant Temperature\nFMI: 0\nSA: Engine #1 (0)"));
 
         // the diagnostics report and the periodic report, with the decoded engine values, reach the stand-in
         assertTrue(Fleet.await(() -> uploaded(4).size() > 0 && uploaded(1).size() > 0));
