@@ -1,4 +1,4 @@
-package com.calvirix.driver.extDevices;
+package com.calvirix.driver.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.controllers.GetSettingsController;
+import com.calvirix.driver.extDevices.BLEConnector;
+import com.calvirix.driver.extDevices.UnitConnectorBase;
 import com.calvirix.driver.extDevices.diagnostics.DiagnosticManager;
 import com.calvirix.driver.models.Vehicles;
-import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.ui.jbus.JBusActivity;
 import com.calvirix.driver.utils.JsonUtils;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -41,6 +43,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JBusTest {
@@ -73,7 +77,7 @@ public class JBusTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void unitDataAndDiagnosticsShowAndReachTheServer() {
+    public void unitDataAndDiagnosticsShowAndReachTheServer() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -105,7 +109,7 @@ public class JBusTest {
         characteristic(jbus, BLEConnector.UUID_ODOMETER, 0x40, 0x0D, 0x03, 0x00, 0, 1, 0x8D, 0x0E, 0, 0);
         characteristic(jbus, BLEConnector.UUID_VEHICLE_ID).setValue("1HGCM82633A004352");
         // SPN 110 active, updated, J1939 code, FMI 0, from SA 0
-        characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
+        BluetoothGattCharacteristic codes = characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
         // combined: RPM 6400/8, speed 24719 (59.9 mph), odometer 321869 * 5 m (1000 mi), fuel unknown, tank 1 100 %,
         // load 50 %, oil 100, engine hours 3600 s, state 2 (moving)
         characteristic(jbus, BLEConnector.UUID_COMBINED_INFO, 0x00, 0x19, 0x8F, 0x60, 0x4D, 0xE9, 0x04, 0x00, 0xFF, 0xFF, 0xFF, 0xFF,
@@ -116,6 +120,7 @@ public class JBusTest {
         service.startCommand(0, 1);
         assertTrue(Fleet.await(() -> "1HGCM82633A004352".equals(UnitConnectorBase.getLastJBusResults().getVehicleID())));
         assertEquals(1, DiagnosticManager.instance().getList().size());
+        codes.setValue(new byte[]{0x6E, 0x00, (byte) 0x80, 0x00, 0x00}); // reported: no longer flagged as updated
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(Fleet.await(() -> toolbar.getMenu().findItem(R.id.action_diag).isVisible()));
@@ -138,5 +143,11 @@ public class JBusTest {
         assertEquals(118, report.get("speed").getAsInt());
         assertEquals(1000.0, Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles").get(0).getAsJsonObject().get("odometer").getAsDouble(), 0.05);
         service.destroy();
+        // MainActivity's icon thread runs for the life of the process, here the later tests too: off this menu
+        main.menu_item_ble = null;
+        // the uploads pause 5 s after each sent entry: let them finish before the next test
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        assertTrue(sent.await(60, TimeUnit.SECONDS));
     }
 }
