@@ -18,7 +18,6 @@ import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.utils.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class SetSensorTemperatureActivityTest {
         assertTrue(Fleet.await(() -> units.getAdapter().getItemCount() == 2));
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     static SetSensorTemperatureActivity settings() {
         SetSensorTemperatureActivity screen = Robolectric.buildActivity(SetSensorTemperatureActivity.class).setup().get();

@@ -22,7 +22,6 @@ import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.utils.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,6 @@ public class UnitsFragmentTest {
         PreferenceUtil.setTempUnit("F");
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void listsTheVehiclesUnitsWithTheirTemperatures() {
@@ -70,6 +65,9 @@ public class UnitsFragmentTest {
         assertTrue(Fleet.await(() -> server.state().getAsJsonObject("rings").has("0000010A")));
         assertTrue(Fleet.await(() -> UnitsHost.texts(list.getChildAt(0)).contains("Ringing...")));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageViewRing).getVisibility());
+        // a status request that fails drops the request, and with it the once-a-second poll
+        server.stop();
+        assertTrue(Fleet.await(() -> !UnitsHost.texts(list.getChildAt(0)).contains("Ringing...")));
     }
 
     @Test

@@ -12,20 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitsMapFragmentTest {
 
     @Test
     public void theBottomSheetListsTheVehiclesUnits() throws Exception {
-        FleetServer server = UnitsHost.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setTempUnit("F");
         UnitsHost host = UnitsHost.show(new UnitsMapFragment());
         RecyclerView list = host.findViewById(R.id.list);
         assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 3));
         String shown = UnitsHost.texts(list);
         assertTrue(shown, shown.contains("Tag 1") && shown.contains("Tag 2") && shown.contains("37.4 °F"));
-        server.stop();
     }
 }

@@ -19,7 +19,6 @@ import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,10 +68,6 @@ public class WebChartFragmentTest {
         return host;
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void loadsThePageForThePickedRangeAndEmailsTheReport() throws Exception {

@@ -30,14 +30,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-import standin.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BubbleServiceTest {
 
     @Test
     public void goingToTheBackgroundShowsTheBubbleWithTheSensors() throws Exception {
-        FleetServer server = UnitsHost.signIn("driver1");
+        UnitsHost.signIn("driver1");
         PreferenceUtil.setTempUnit("F");
         PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson("{\"MdtId\":1234567890123,\"vehicleId\":\"T7\",\"displayName\":\"Truck 7\"}", Vehicles.Vehicle.class));
         PreferenceUtil.setEnableTemperatureBubble(true);
@@ -58,6 +57,5 @@ public class BubbleServiceTest {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         View bubble = views.get(views.size() - 1);
         assertTrue(Fleet.await(() -> UnitsHost.texts(bubble.findViewById(R.id.containerTags)).equals("Tag 1: \n39.6 °F\nZone 1: \n37.4 °F\n")));
-        server.stop();
     }
 }
