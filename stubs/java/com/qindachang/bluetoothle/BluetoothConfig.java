@@ -1,4 +1,8 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real stand-in.
+/*
+ * Stand-in for the unserved BLE library com.qindachang:BluetoothLELibrary (BluetoothConfig), with
+ * only the members the app calls. The queue settings pace GATT writes, which this stand-in does not
+ * make, so they are accepted and not used.
+ */
 package com.qindachang.bluetoothle;
 
 public class BluetoothConfig {

@@ -1,4 +1,7 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real stand-in.
+/*
+ * Stand-in for the unserved BLE library com.qindachang:BluetoothLELibrary (OnLeScanListener), with
+ * only the members the app calls.
+ */
 package com.qindachang.bluetoothle;
 
 import android.bluetooth.BluetoothDevice;
@@ -10,11 +13,15 @@ import com.qindachang.bluetoothle.scanner.ScanResult;
 import java.util.List;
 
 public abstract class OnLeScanListener {
+    /** Each advertisement as the scanner sees it. */
     public abstract void onScanResult(BluetoothDevice device, int rssi, ScanRecord scanRecord);
 
+    /** What one scan found during its report delay, handed on when the scan ends. */
     public abstract void onBatchScanResults(List<ScanResult> results);
 
+    /** The scan has ended, after its batch. */
     public abstract void onScanCompleted();
 
+    /** The scan could not run (Bluetooth off, or the scanner refused it). */
     public abstract void onScanFailed(ScanBleException e);
 }

@@ -1,5 +1,11 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real stand-in.
+/*
+ * Stand-in for the unserved BLE library com.qindachang:BluetoothLELibrary (ScanBleException), with
+ * only the members the app calls.
+ */
 package com.qindachang.bluetoothle.exception;
 
 public class ScanBleException extends Exception {
+    public ScanBleException(String message) {
+        super(message);
+    }
 }

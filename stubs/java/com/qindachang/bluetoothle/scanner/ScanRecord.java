@@ -1,8 +1,18 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real stand-in.
+/*
+ * Stand-in for the unserved BLE library com.qindachang:BluetoothLELibrary (ScanRecord), with only
+ * the members the app calls.
+ */
 package com.qindachang.bluetoothle.scanner;
 
 public class ScanRecord {
+    private final byte[] bytes;
+
+    public ScanRecord(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    /** The raw advertisement and scan response, as received. */
     public byte[] getBytes() {
-        return null;
+        return bytes;
     }
 }

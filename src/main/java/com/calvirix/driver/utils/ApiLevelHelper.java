@@ -1,8 +1,12 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package com.calvirix.driver.utils;
 
+import android.os.Build;
+
 public class ApiLevelHelper {
+    /**
+     * True when the device runs the given API level or a later one.
+     */
     public static boolean isAtLeast(int apiLevel) {
-        return true;
+        return Build.VERSION.SDK_INT >= apiLevel;
     }
 }
