@@ -149,6 +149,17 @@ public class PreferenceUtil {
     }
 
     /**
+     * The SMTP server that problem reports are mailed through, as host:port. Unset, none is sent.
+     */
+    public static String getMailServerAddress() {
+        return prefManager.getString("mail_server_uri", null);
+    }
+
+    public static void setMailServerAddress(String hostAndPort) {
+        prefManager.edit().putString("mail_server_uri", hostAndPort).commit();
+    }
+
+    /**
      * Falls back to the built-in address only when the key is absent. A stored empty string is
      * returned as is.
      */

@@ -1,0 +1,124 @@
+package com.calvirix.driver.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calvirix.driver.CustomCrashReportDialog;
+import com.calvirix.driver.Fleet;
+import com.calvirix.driver.R;
+import com.calvirix.driver.utils.Logger;
+import com.calvirix.driver.utils.Logs;
+import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.android.material.navigation.NavigationView;
+
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipInputStream;
+
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import standin.MailSink;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProblemReportTest {
+    static MailSink sink;
+    MainActivity activity;
+    int mailsBefore;
+
+    @Before
+    public void signIn() throws IOException {
+        if (sink == null) sink = MailSink.start(0);
+        mailsBefore = sink.mails().size();
+        Logs.followApplication();
+        Fleet.signIn("driver1");
+        PreferenceUtil.setMailServerAddress("127.0.0.1:" + sink.port());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    AlertDialog openReport() {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.action_problem_report));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The next mail the sink receives, as a message with its html text and its attachment. */
+    MimeMultipart nextMail() throws Exception {
+        // the logger thread also wakes for each line the app logs
+        assertTrue(Fleet.await(() -> {
+            Logger.notifyQueue();
+            return sink.mails().size() > mailsBefore;
+        }));
+        MailSink.Mail mail = sink.mails().get(mailsBefore);
+        assertEquals(2, mail.to.size());
+        return (MimeMultipart) new MimeMessage(null, new ByteArrayInputStream(mail.raw.getBytes(StandardCharsets.UTF_8))).getContent();
+    }
+
+    static void assertLogsAttached(BodyPart zip) throws Exception {
+        assertTrue(zip.getFileName().startsWith("DriverLinkLog_fleet1_driver1_"));
+        assertTrue(new ZipInputStream(zip.getInputStream()).getNextEntry().getName().matches("DriverLink-.*\\.log"));
+    }
+
+    @Test
+    public void reportWithADescriptionIsMailedWithTheLogs() throws Exception {
+        AlertDialog dialog = openReport();
+        ((EditText) dialog.findViewById(R.id.problem_description)).setText("Map stays blank");
+        ((EditText) dialog.findViewById(R.id.problem_steps)).setText("Opened Truck 7");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        MimeMultipart mail = nextMail();
+        String text = (String) mail.getBodyPart(0).getContent();
+        assertTrue(text.contains("Map stays blank") && text.contains("Opened Truck 7"));
+        assertLogsAttached(mail.getBodyPart(1));
+    }
+
+    @Test
+    public void anEmptyDescriptionIsRefused() {
+        AlertDialog dialog = openReport();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.problem_description_must_be_set), shadowOf(alert).getMessage().toString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aCrashReportIsMailedWithTheUsersComment() throws Exception {
+        ACRA.getErrorReporter().handleException(new IllegalStateException("Sensor list broke"));
+        Fleet.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(CustomCrashReportDialog.class, crash).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Was picking a vehicle");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send;
+        do send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!send.getComponent().getClassName().equals(SenderService.class.getName()));
+        Robolectric.buildService(SenderService.class, send).create().startCommand(0, 1);
+
+        MimeMultipart mail = nextMail();
+        String text = (String) mail.getBodyPart(0).getContent();
+        assertTrue(text.contains("Was picking a vehicle") && text.contains("Sensor list broke"));
+        assertLogsAttached(mail.getBodyPart(1));
+    }
+}
