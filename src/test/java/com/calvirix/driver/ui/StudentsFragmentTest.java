@@ -18,7 +18,6 @@ import com.calvirix.driver.bracelet.Bracelets;
 import com.calvirix.driver.models.Vehicles;
 import com.calvirix.driver.utils.JsonUtils;
 import com.calvirix.driver.utils.PreferenceUtil;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -34,12 +33,10 @@ import java.time.Duration;
 public class StudentsFragmentTest {
     static final String ANN = "AA:BB:CC:DD:EE:FF", BOB = "A1:B2:C3:D4:E5:F6";
     MainActivity activity;
-    int uploadsBefore;
 
     @Before
     public void openStudents() {
         Fleet.signIn("driver3");
-        uploadsBefore = Fleet.uploads("BraceletData").size();
         PreferenceUtil.setAppMode(3);
         PreferenceUtil.setTempUnit("F");
         PreferenceUtil.setBraceletTempClimit(38);
@@ -60,8 +57,7 @@ public class StudentsFragmentTest {
     int uploads(int status, String address) {
         long id = Long.parseLong(address.replace(":", ""), 16);
         int n = 0;
-        JsonArray sent = Fleet.uploads("BraceletData");
-        for (JsonElement f : sent.asList().subList(uploadsBefore, sent.size()))
+        for (JsonElement f : Fleet.uploads("BraceletData"))
             if (f.getAsJsonObject().get("id").getAsLong() == id && f.getAsJsonObject().get("status").getAsInt() == status) n++;
         return n;
     }
