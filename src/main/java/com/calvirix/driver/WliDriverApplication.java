@@ -101,11 +101,10 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
     static WliDriverApplication _app;
     FirebaseAnalytics mFirebaseAnalytics;
     /**
-     * Captured when the instance is built, before onCreate installs its own handler. The handler
-     * set below therefore always hands a crash on to whatever the default was at construction
-     * time.
+     * The default handler just before onCreate installs its own: Crashlytics', which hands on to
+     * ACRA's, so a crash reaches both.
      */
-    final Thread.UncaughtExceptionHandler defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.UncaughtExceptionHandler defaultUEH;
     /**
      * Volatile because onActivityResumed writes it on the main thread and the crash handler reads
      * it on whichever thread failed.
@@ -382,6 +381,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
 
             // Crashlytics keys are filled in first. The finally block always passes the throwable
             // on, so the earlier handler still runs even if recording throws.
+            defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
                 try {
                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();

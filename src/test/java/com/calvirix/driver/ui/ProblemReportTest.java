@@ -27,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
 import java.util.zip.ZipInputStream;
 
 import javax.mail.BodyPart;
@@ -79,6 +82,13 @@ public class ProblemReportTest {
         assertTrue(new ZipInputStream(zip.getInputStream()).getNextEntry().getName().matches("DriverLink-.*\\.log"));
     }
 
+    /** The next of the intents started so far that is for the class kind. */
+    static Intent next(Class<?> kind, Supplier<Intent> started) {
+        for (Intent intent = started.get(); intent != null; intent = started.get())
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) return intent;
+        return null;
+    }
+
     @Test
     public void reportWithADescriptionIsMailedWithTheLogs() throws Exception {
         AlertDialog dialog = openReport();
@@ -103,18 +113,22 @@ public class ProblemReportTest {
 
     @Test
     public void aCrashReportIsMailedWithTheUsersComment() throws Exception {
+        // ACRA keeps the first test's application in a static: bind it to this test's
+        Field application = ACRA.class.getDeclaredField("mApplication");
+        application.setAccessible(true);
+        application.set(null, null);
+        ACRA.init(RuntimeEnvironment.getApplication(), ACRA.getConfig());
+
         ACRA.getErrorReporter().handleException(new IllegalStateException("Sensor list broke"));
-        Fleet.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(CustomCrashReportDialog.class, crash).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] crash = new Intent[1];
+        assertTrue(Fleet.await(() -> (crash[0] = next(CustomCrashReportDialog.class, app::getNextStartedActivity)) != null));
+        Robolectric.buildActivity(CustomCrashReportDialog.class, crash[0]).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Was picking a vehicle");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent send;
-        do send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!send.getComponent().getClassName().equals(SenderService.class.getName()));
-        Robolectric.buildService(SenderService.class, send).create().startCommand(0, 1);
+        Robolectric.buildService(SenderService.class, next(SenderService.class, app::getNextStartedService)).create().startCommand(0, 1);
 
         MimeMultipart mail = nextMail();
         String text = (String) mail.getBodyPart(0).getContent();
