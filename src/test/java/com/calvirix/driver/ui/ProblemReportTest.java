@@ -56,6 +56,8 @@ public class ProblemReportTest {
         Fleet.signIn("driver1");
         PreferenceUtil.setMailServerAddress("127.0.0.1:" + sink.port());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the day's log, which a report zips, is written by the logger thread
+        Fleet.await(() -> activity.getFileStreamPath("DriverLink-" + Logger.getFileTimeStamp() + ".log").exists());
     }
 
     AlertDialog openReport() {
