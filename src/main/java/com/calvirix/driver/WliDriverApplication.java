@@ -553,7 +553,8 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
 						DataClient.init(WliDriverApplication.this).getOdometer(v.vehicleId, new DataClient.OnOdometerResult() {
 							@Override
 							public void done(boolean status, DataClient.OdometerResult odometerResult) {
-								if (status && odometerResult.odo != -1) {
+								// Another loop's answer may have synced it already; adding twice doubles the odometer.
+								if (status && odometerResult.odo != -1 && !PreferenceUtil.isOdometerSynced()) {
 									Logger.i("syncOdometer", "Successfull");
                                     PreferenceUtil.setOdometerSynced(true, odometerResult.odo);
 								}

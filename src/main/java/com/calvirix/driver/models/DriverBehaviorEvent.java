@@ -1,13 +1,48 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package com.calvirix.driver.models;
 
+/**
+ * A driver-behaviour event awaiting the driver's review, as the DriverBehaviorForReview list
+ * gives it. Colours are "#RRGGBB"; TimeStampLocal is ISO with a "T".
+ */
 public class DriverBehaviorEvent {
-    public String getEventTypeLabel() { return null; }
-    public String getEventTextColor() { return null; }
-    public String getStatusLabel() { return null; }
-    public String getStatusTextColor() { return null; }
-    public String getTimeStampLocal() { return null; }
-    public String getAddress() { return null; }
-    public String getNote() { return null; }
-    public long getMdtId() { return 0; }
+    private long MdtId;
+    private String EventTypeLabel;
+    private String EventTextColor;
+    private String StatusLabel;
+    private String StatusTextColor;
+    private String TimeStampLocal;
+    private String Address;
+    private String Note;
+
+    public String getEventTypeLabel() {
+        return EventTypeLabel;
+    }
+
+    public String getEventTextColor() {
+        return EventTextColor;
+    }
+
+    public String getStatusLabel() {
+        return StatusLabel;
+    }
+
+    public String getStatusTextColor() {
+        return StatusTextColor;
+    }
+
+    public String getTimeStampLocal() {
+        return TimeStampLocal;
+    }
+
+    public String getAddress() {
+        return Address;
+    }
+
+    public String getNote() {
+        return Note;
+    }
+
+    public long getMdtId() {
+        return MdtId;
+    }
 }
