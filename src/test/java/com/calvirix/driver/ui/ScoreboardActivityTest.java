@@ -1,9 +1,11 @@
 package com.calvirix.driver.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreboardActivityTest {
@@ -36,5 +39,16 @@ public class ScoreboardActivityTest {
         row.performClick();
         assertTrue(shadowOf(activity.mWebView).getLastLoadedUrl().endsWith("&event_mdt=1234567890123&event_time=2024-05-08T08:15:00"));
         assertEquals(View.GONE, activity.listView.getVisibility());
+    }
+
+    @Test
+    public void aScoreboardPushOpensItsEventWithoutTheReviewButton() {
+        Fleet.signIn("driver1");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), ScoreboardActivity.class)
+                .putExtra("scoreboard", "{\"MdtId\":1234567890123,\"TimeStampLocal\":\"2024-05-08T08:15:00\"}");
+        ScoreboardActivity activity = Robolectric.buildActivity(ScoreboardActivity.class, push).setup().get();
+        assertTrue(shadowOf(activity.mWebView).getLastLoadedUrl().endsWith("&event_mdt=1234567890123&event_time=2024-05-08T08:15:00"));
+        assertTrue(Fleet.await(() -> activity.driverBehaviorEvents != null));
+        assertFalse(activity.reviewMenuItem.isVisible());
     }
 }
