@@ -20,7 +20,7 @@ import com.calvirix.driver.models.Vehicles;
 import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.utils.JsonUtils;
 import com.calvirix.driver.utils.PreferenceUtil;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,26 +33,32 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSTrackingServiceTest {
 
-    /** Behind the login gate with GPS tracking on and Truck 7 (13-digit mdt id) selected. */
-    public static void signInWithTruck(int appMode) {
+    /** Behind the login gate in app mode 0 with GPS tracking on and Truck 7 (13-digit mdt id) selected. */
+    public static void signInWithTruck() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GPSTracker.instance().gpsLocation = null; // a fix of an earlier test in this process
         Fleet.signIn("driver1");
-        PreferenceUtil.setAppMode(appMode);
+        PreferenceUtil.setAppMode(0);
         PreferenceUtil.setEnableGpsTracking(true);
         PreferenceUtil.setEnableScoreboard(true);
-        JsonElement truck = Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles").get(0);
-        PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson(truck.toString(), Vehicles.Vehicle.class));
+        PreferenceUtil.setSelectedVehicle(JsonUtils.fromJson(truck().toString(), Vehicles.Vehicle.class));
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Harbor Rd, Newark, NJ");
         address.setLocality("Newark");
         address.setAdminArea("NJ");
         address.setCountryName("United States");
         shadowOf(GPSTracker.geocoder(app)).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Truck 7 as the stand-in has it now: its odometer moves with the entries it receives. */
+    public static JsonObject truck() {
+        return Fleet.server().state().getAsJsonObject("fleet").getAsJsonArray("vehicles").get(0).getAsJsonObject();
     }
 
     /** Starts the service the way MainActivity asks the system to. */
@@ -82,30 +88,36 @@ public class GPSTrackingServiceTest {
         shadowOf(lm).simulateLocation(l);
     }
 
-    static JsonObject lastLocationUpload(int count) {
-        assertTrue(Fleet.await(() -> Fleet.uploads("Location").size() >= count));
-        return Fleet.uploads("Location").get(count - 1).getAsJsonObject();
+    /** The first location entry the stand-in received from index from on that matches. */
+    public static JsonObject awaitUpload(int from, Predicate<JsonObject> match) {
+        JsonObject[] found = new JsonObject[1];
+        assertTrue(Fleet.await(() -> {
+            JsonArray all = Fleet.uploads("Location");
+            for (int i = from; i < all.size() && found[0] == null; i++) {
+                if (match.test(all.get(i).getAsJsonObject())) found[0] = all.get(i).getAsJsonObject();
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     @Test
     public void fedLocationsReachTheServerAsStopThenDriveEntriesWithAddress() {
-        signInWithTruck(1);
-        // TEMP until activity_main lands
-        com.calvirix.driver.WliDriverApplication.getApp().syncOdometer();
-        RuntimeEnvironment.getApplication().startForegroundService(new Intent(RuntimeEnvironment.getApplication(), GPSTrackingService.class));
+        signInWithTruck();
+        Robolectric.buildActivity(MainActivity.class).setup();
         ServiceController<GPSTrackingService> service = startTracking();
         try {
+            int sent = Fleet.uploads("Location").size();
+            assertTrue(Fleet.await(PreferenceUtil::isOdometerSynced));
             feed(40.7357, -74.1724, 0);
-            JsonObject stop = lastLocationUpload(1);
-            assertEquals(LocationEntry.STATE_START_SERVICE, stop.get("type").getAsInt());
+            JsonObject stop = awaitUpload(sent, e -> e.get("type").getAsInt() == LocationEntry.STATE_START_SERVICE);
             assertEquals("12 Harbor Rd, Newark, NJ", stop.get("rgpsAddress").getAsString());
             assertEquals("NJ", stop.get("rgpsState").getAsString());
-            assertEquals(12345.6, stop.get("totalDistance").getAsDouble(), 0.01);
+            assertEquals(PreferenceUtil.getOdometerFromServer(), stop.get("totalDistance").getAsDouble(), 0.01);
 
             feed(40.7360, -74.1720, 15);
-            JsonObject drive = lastLocationUpload(2);
+            JsonObject drive = awaitUpload(sent, e -> e.get("reason").getAsInt() == GPSTrackingService.REASON_START_MOVE);
             assertEquals(LocationEntry.STATE_DRIVE, drive.get("type").getAsInt());
-            assertEquals(GPSTrackingService.REASON_START_MOVE, drive.get("reason").getAsInt());
             assertEquals(33.55, drive.get("speed").getAsDouble(), 0.05);
         } finally {
             service.destroy();
