@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.models.Vehicles;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -905,20 +906,38 @@ public class PreferenceUtil {
         return prefManager.getInt("autoUploadRfTagTemperatureHistoryTimeoutMin", 2);
     }
 
-    // SHELL: the messaging module's members, signatures only; the messaging issue writes them.
-    public static String getGroupDriverId(boolean b) {
-        return null;
+    /**
+     * The key of the messaging module's times for one conversation: group and driver id, e.g.
+     * "fleet1_driver1". true gives the signed-in driver's key lower-cased.
+     */
+    public static String getGroupDriverId(boolean lowerCase) {
+        String id = getGroupDriverId(getDriverId());
+        return lowerCase ? id.toLowerCase(Locale.US) : id;
     }
 
     public static String getGroupDriverId(String driverId) {
-        return null;
+        return getGroupId() + "_" + driverId;
     }
 
+    /**
+     * CreateTime of the newest message downloaded; 0 before the first download.
+     */
     public static long getLatestMessageTime(String groupDriverId) {
-        return 0;
+        return prefManager.getLong("latestMessageTime_" + groupDriverId, 0);
     }
 
+    public static void setLatestMessageTime(String groupDriverId, long time) {
+        prefManager.edit().putLong("latestMessageTime_" + groupDriverId, time).commit();
+    }
+
+    /**
+     * When the driver last looked at the conversation; 0 if never.
+     */
     public static long getLastReadMessageTime(String groupDriverId) {
-        return 0;
+        return prefManager.getLong("lastReadMessageTime_" + groupDriverId, 0);
+    }
+
+    public static void setLastReadMessageTime(String groupDriverId, long time) {
+        prefManager.edit().putLong("lastReadMessageTime_" + groupDriverId, time).commit();
     }
 }

@@ -1,10 +1,15 @@
 package com.calvirix.driver.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.Patterns;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -97,12 +102,36 @@ public final class Utils {
         return matcher.find() ? matcher.group() : id;
     }
 
-    // SHELL: the messaging module's members, signatures only; the messaging issue writes them.
+    /**
+     * The picture behind a content uri, as JPEG in base64 (no line breaks); null if it can't be
+     * read or decoded.
+     */
     public static String convertImageToBase64(Context context, android.net.Uri uri) {
-        return null;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null)
+                return null;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
+    /**
+     * The bytes behind a content uri in base64 (no line breaks); null if they can't be read.
+     */
     public static String convertFileToBase64(Context context, android.net.Uri uri) {
-        return null;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+                out.write(buffer, 0, n);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -1,17 +1,23 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package messagingmodule.calvirix.com.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+/**
+ * Owns the messageStore database file, which holds the single messagesTable of DatabaseHandler.
+ */
 public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final int DATABASE_VERSION = 1;
+    private static final String DATABASE_NAME = "messageStore";
+
     public DatabaseHelper(Context context) {
-        super(context, "messages", null, 1);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL(DatabaseHandler.getCreateStr());
     }
 
     @Override

@@ -1,6 +1,8 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package messagingmodule.calvirix.com.model;
 
+/**
+ * The "wliMessage" push: a new message from dispatch. Sound names a raw resource.
+ */
 public class WliMessageNotification {
     public int Id;
     public String Title;

@@ -1,14 +1,23 @@
-// SHELL: signatures only, so that the tree compiles; the issue that owns it writes the real class.
 package messagingmodule.calvirix.com.webservice;
+
+import com.calvirix.driver.utils.HttpClient;
 
 import messagingmodule.calvirix.com.model.MessageData;
 
+/**
+ * Blocking calls of the messaging module; run them off the main thread.
+ */
 public class MsgDataClient {
     public static class Result {
         public boolean success;
     }
 
+    /**
+     * Posts the message as JSON to AddMessage; success when the server took it (2xx).
+     */
     public static Result sendMessage(MessageData message) {
-        return new Result();
+        Result result = new Result();
+        result.success = HttpClient.postDataSync(MsgUrlHelper.getAddMessageUrl(), message.toString()).success;
+        return result;
     }
 }
