@@ -17,6 +17,7 @@ import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import messagingmodule.calvirix.com.WliMessagingApplication;
+import messagingmodule.calvirix.com.db.DatabaseHandler;
+
 @RunWith(RobolectricTestRunner.class)
 public class WliMessagingServiceTest {
     static final long MDT = 1234567890123L;
+
+    @Before
+    public void freshPreferences() {
+        // PreferenceUtil keeps the first test's preferences (checkInit); a process has only one app
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
+    }
 
     static void push(String key, String json) {
         Bundle data = new Bundle();
@@ -78,6 +88,17 @@ public class WliMessagingServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("scoreboard").contains("2026-12-10 08:15:00"));
+    }
+
+    @Test
+    public void wliMessagePushPostsNotificationAndFetchesTheMessage() {
+        Fleet.signIn("driver1");
+        push("wliMessage", "{\"Id\":11,\"Title\":\"Dispatch\",\"Text\":\"Please call dispatch\"}");
+
+        assertEquals("Dispatch", shadowOf(posted().get(0)).getContentTitle());
+        DatabaseHandler db = WliMessagingApplication.getApp().getDatabaseHandler();
+        assertTrue(Fleet.await(() -> db.getMessages(Fleet.GROUP, "driver1").stream()
+                .anyMatch(m -> m.Data.startsWith("Please call dispatch"))));
     }
 
     @Test
