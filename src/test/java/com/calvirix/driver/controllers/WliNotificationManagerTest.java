@@ -23,7 +23,6 @@ public class WliNotificationManagerTest {
     @Test
     public void pushedAlertsSurviveRestartUnderTheirToken() {
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.init(app);
         Fleet.signIn("driver1");
         Bundle data = new Bundle();
         data.putString("alert", "{\"Id\":21,\"Title\":\"Low battery\",\"Text\":\"Tag 3\",\"MdtId\":5,\"CreatedOn\":1700000000000}");

@@ -17,7 +17,6 @@ import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ import messagingmodule.calvirix.com.db.DatabaseHandler;
 @RunWith(RobolectricTestRunner.class)
 public class WliMessagingServiceTest {
     static final long MDT = 1234567890123L;
-
-    @Before
-    public void freshPreferences() {
-        // PreferenceUtil keeps the first test's preferences (checkInit); a process has only one app
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
-    }
 
     static void push(String key, String json) {
         Bundle data = new Bundle();
@@ -72,6 +65,7 @@ public class WliMessagingServiceTest {
 
     @Test
     public void alertWithoutSessionIsDropped() {
+        PreferenceUtil.init(RuntimeEnvironment.getApplication());
         push("alert", "{\"Id\":8,\"Title\":\"Door open\",\"Text\":\"x\",\"MdtId\":" + MDT + "}");
         assertTrue(posted().isEmpty());
         assertEquals("", PreferenceUtil.getLocalNotificationTitle());
