@@ -2,14 +2,22 @@ package messagingmodule.calvirix.com.Services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
+import com.calvirix.driver.ui.MainActivity;
 import com.calvirix.driver.utils.PreferenceUtil;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -20,19 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import messagingmodule.calvirix.com.WliMessagingApplication;
-import messagingmodule.calvirix.com.db.DatabaseHandler;
 import messagingmodule.calvirix.com.model.MessageData;
-import messagingmodule.calvirix.com.ui.ConversationFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingSyncTest {
-    static final String SEEDED = "Please call dispatch after your first stop.";
+    MainActivity main;
     WliMessagingService sync;
 
     @Before
     public void signIn() {
-        PreferenceUtil.init(RuntimeEnvironment.getApplication());
         Fleet.signIn("driver1");
         PreferenceUtil.setAllowMessaging(true);
     }
@@ -43,15 +47,19 @@ public class MessagingSyncTest {
             sync.worker.isRun = false;
     }
 
-    void startSync() {
-        sync = Robolectric.buildService(WliMessagingService.class).create().startCommand(0, 1).get();
+    /** The sync service that MainActivity asked for, run as the system would. */
+    void startMainAndSync() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(WliMessagingService.class.getName()));
+        sync = Robolectric.buildService(WliMessagingService.class, started).create().startCommand(0, 1).get();
     }
 
-    static ConversationFragment openConversation() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ConversationFragment fragment = new ConversationFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    View openConversation() {
+        shadowOf(main).clickMenuItem(R.id.action_messages);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("fragment_messages").getView();
     }
 
     static boolean serverHas(String data, int direction) {
@@ -63,25 +71,27 @@ public class MessagingSyncTest {
 
     @Test
     public void messageTypedInConversationReachesServer() {
-        ConversationFragment conversation = openConversation();
-        conversation.getView().<android.widget.EditText>findViewById(R.id.etMessage).setText("Running 10 min late");
-        conversation.getView().findViewById(R.id.btnSend).performClick();
-        startSync();
+        startMainAndSync();
+        View conversation = openConversation();
+        conversation.<EditText>findViewById(R.id.etMessage).setText("Running 10 min late");
+        conversation.findViewById(R.id.btnSend).performClick();
         assertTrue(Fleet.await(() -> serverHas("Running 10 min late", 1)));
     }
 
     @Test
-    public void syncedMessageShowsAsUnreadUntilConversationOpens() {
+    public void syncedMessageRaisesUnreadCountUntilConversationOpens() {
         // the driver last looked at the conversation an hour ago
         PreferenceUtil.setLastReadMessageTime(PreferenceUtil.getGroupDriverId("driver1"), System.currentTimeMillis() - 3600_000);
-        startSync();
-        DatabaseHandler db = WliMessagingApplication.getApp().getDatabaseHandler();
-        assertTrue(Fleet.await(() -> db.getCountUnread(Fleet.GROUP, "driver1") == 1));
+        startMainAndSync();
+        TextView badge = (TextView) main.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.action_messages).getActionView();
+        assertTrue(Fleet.await(() -> badge.getVisibility() == View.VISIBLE && "1".contentEquals(badge.getText())));
+        assertEquals(R.drawable.baseline_email_24,
+                shadowOf(main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.action_messages).getIcon()).getCreatedFromResId());
 
-        ConversationFragment conversation = openConversation();
-        ListView list = conversation.getView().findViewById(R.id.list);
-        assertEquals(SEEDED, ((MessageData) list.getAdapter().getItem(0)).Data);
-        assertEquals(0, db.getCountUnread(Fleet.GROUP, "driver1"));
+        ListView list = openConversation().findViewById(R.id.list);
+        assertEquals("Please call dispatch after your first stop.", ((MessageData) list.getAdapter().getItem(0)).Data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
         assertTrue(Fleet.await(() -> Fleet.server().state().getAsJsonArray("readReceipts").toString().contains("driver1")));
     }
 }
