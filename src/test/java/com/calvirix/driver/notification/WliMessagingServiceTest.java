@@ -46,6 +46,7 @@ public class WliMessagingServiceTest {
     @Test
     public void alertPushPostsNotificationStoresBannerAndAlertAndBringsUpMain() {
         Fleet.signIn("driver1");
+        MainActivity.isInForeground = false; // the app is in the background
         push("alert", "{\"Id\":7,\"Title\":\"Door open\",\"Text\":\"Rear door open 5 min\",\"MdtId\":" + MDT
                 + ",\"CreatedOn\":1700000000000,\"SoundDuration\":1}");
 

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import messagingmodule.calvirix.com.WliMessagingApplication;
+import messagingmodule.calvirix.com.controllers.MsgController;
 import messagingmodule.calvirix.com.model.MessageData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,11 @@ public class MessagingSyncTest {
         conversation.<EditText>findViewById(R.id.etMessage).setText("Running 10 min late");
         conversation.findViewById(R.id.btnSend).performClick();
         assertTrue(Fleet.await(() -> serverHas("Running 10 min late", 1)));
+
+        // the full download brings it back: it stays one row
+        MsgController.instance().downloadMessages("driver1", 0, true);
+        assertEquals(1, WliMessagingApplication.getApp().getDatabaseHandler().getMessages(Fleet.GROUP, "driver1").stream()
+                .filter(m -> m.Data.equals("Running 10 min late")).count());
     }
 
     @Test
