@@ -132,6 +132,12 @@ public class RouteActivityTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.ACTION_OPEN_ROUTES, tap.getAction());
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        boolean routesOpened = false;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            routesOpened |= started.getComponent() != null && started.getComponent().getClassName().equals(RouteActivity.class.getName());
+        }
+        assertTrue(routesOpened);
 
         // The same routes again post nothing; a route gone from the list posts again.
         nm.cancelAll();
