@@ -123,8 +123,8 @@ public class JBusTest {
         codes.setValue(new byte[]{0x6E, 0x00, (byte) 0x80, 0x00, 0x00}); // reported: no longer flagged as updated
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
-        assertTrue(Fleet.await(() -> toolbar.getMenu().findItem(R.id.action_diag).isVisible()));
-        assertEquals(R.drawable.ic_bluetooth_connected_white, shadowOf(toolbar.getMenu().findItem(R.id.action_ble).getIcon()).getCreatedFromResId());
+        assertTrue(Fleet.await(() -> toolbar.getMenu().findItem(R.id.action_diag).isVisible()
+                && shadowOf(toolbar.getMenu().findItem(R.id.action_ble).getIcon()).getCreatedFromResId() == R.drawable.ic_bluetooth_connected_white));
         toolbar.getMenu().performIdentifierAction(R.id.action_diag, 0);
         JBusActivity activity = Robolectric.buildActivity(JBusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
