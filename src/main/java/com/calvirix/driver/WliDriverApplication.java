@@ -251,6 +251,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
                     status.internalStatus = new InternalTagStatus(parseValue != 0 ? true : false, beaconForm);
                     InternalStorageUtils.writeToFile("tags", JsonUtils.toJson(sensors));
                     sendBroadcast(new Intent("com.calvirix.driver.refresh_tags"));
+                    onTagTemperatureUpdate(status.id, status.name, beaconForm.temp);
                     return;
                 }
             }

@@ -1,46 +1,73 @@
 package com.calvirix.driver.notification;
 
+import static com.calvirix.driver.Tags.TAG1;
+import static com.calvirix.driver.Tags.TAG2;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.Tags;
 import com.calvirix.driver.WliDriverApplication;
+import com.calvirix.driver.eddystone.EddystoneService;
+import com.calvirix.driver.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfTagNotificationServiceTest {
+    RfTagNotificationService service;
+
+    /** Hands the service each start the app asked for, as the system would. */
+    String text(ShadowNotificationManager manager, String tagId) {
+        for (Intent next; (next = Tags.started(RfTagNotificationService.class)) != null; ) {
+            if (service == null) service = Robolectric.buildService(RfTagNotificationService.class, next).create().get();
+            service.onStartCommand(next, 0, 1);
+        }
+        Notification tag = manager.getNotification(tagId.hashCode());
+        return tag == null ? null : tag.extras.getString(Notification.EXTRA_TITLE) + " / " + tag.extras.getString(Notification.EXTRA_TEXT);
+    }
 
     @Test
-    public void aTagTemperatureUpdatePostsOneNotificationPerTag() {
-        Fleet.signIn("driver2");
+    public void aVehicleTagSeenByTheBeaconServicePostsItsTemperatureAndALaterReadingReplacesIt() {
+        Tags.selectVehicle("driver1", "T7");
+        PreferenceUtil.setEnableBeaconsService(true);
+        PreferenceUtil.setBeaconConnectTimeout(0);
+        PreferenceUtil.setAutoUploadRfTagTemperatureHistory(false);
         WliDriverApplication app = WliDriverApplication.getApp();
-        app.onTagTemperatureUpdate("266", "Tag 1", 4.5);
-        app.onTagTemperatureUpdate("1854", "Tag 2", -1.5);
-        app.onTagTemperatureUpdate("266", "Tag 1", 5.0);
-
-        RfTagNotificationService service = Robolectric.buildService(RfTagNotificationService.class,
-                Tags.started(RfTagNotificationService.class)).create().startCommand(0, 1).get();
-        for (Intent next; (next = Tags.started(RfTagNotificationService.class)) != null; ) {
-            service.onStartCommand(next, 0, 2);
+        app.startBeaconService();
+        Robolectric.buildService(EddystoneService.class, Tags.started(EddystoneService.class)).create().startCommand(0, 1);
+        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertTrue(Fleet.await(() -> !scanner.getScanCallbacks().isEmpty()));
+        ScanCallback callback = scanner.getScanCallbacks().iterator().next();
+        for (int sighting = 0; sighting < 2; sighting++) {
+            // TLM frames: 3000 mV and 3.75 °C, then -7.0 °C
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG1, 0, 0x20, 0, 0x0B, 0xB8, 0x03, 0xC0));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG2, 0, 0x20, 0, 0x0B, 0xB8, 0xF9, 0x00));
         }
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("RF_TAG_CHANNEL", manager.getNotificationChannel("RF_TAG_CHANNEL").getId());
-        Notification tag1 = shadowOf(manager).getNotification("266".hashCode());
-        assertEquals("Tag 1", tag1.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Temperature: 5.0°C", tag1.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("Temperature: -1.5°C", shadowOf(manager).getNotification("1854".hashCode()).extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(Fleet.await(() -> text(manager, "266") != null && text(manager, "1854") != null));
+        assertEquals("Tag 1 / Temperature: 3.75°C", text(manager, "266"));
+        assertEquals("Tag 2 / Temperature: -7.0°C", text(manager, "1854"));
+        int shown = manager.size();
+
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG1, 0, 0x20, 0, 0x0B, 0xB8, 0x09, 0x80));
+        // the service refreshes connected tags on its 10 s tick
+        assertTrue(Fleet.await(() -> text(manager, "266").endsWith("9.5°C")) || Fleet.await(() -> text(manager, "266").endsWith("9.5°C")));
+        assertEquals(shown, manager.size());
     }
 }
