@@ -144,8 +144,8 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
 
     /**
      * Creates a stop on first use. Each new SchoolStops replaces the bus tracker's start-move
-     * listener. The first start-move after that sends the current stop and clears it, so the next
-     * call begins a fresh one.
+     * listener. The first start-move after that removes the listener, sends the current stop and
+     * clears it, so the next call begins a fresh one.
      */
     public SchoolStops getOrCreateNewStop() {
         if(schoolStops == null) {
@@ -153,8 +153,8 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
             getBusTracking().setStartMoveListener(new StartMoveStopTracker.OnStartMoveListener() {
                 @Override
                 public void action() {
+                    getBusTracking().setStartMoveListener(null);
                     sendBusStop(schoolStops);
-                    schoolStops = null;
                 }
             });
         }

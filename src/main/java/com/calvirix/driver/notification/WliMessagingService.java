@@ -182,7 +182,7 @@ public class WliMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE is required when targeting API 31 and later. FLAG_ONE_SHOT lets the
         // intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification.Id /* request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String subject = notification.Title;
@@ -220,7 +220,7 @@ public class WliMessagingService extends FirebaseMessagingService {
         // Tapping an alert opens LoginActivity.
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification.Id /* request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String subject = notification.Title;
@@ -254,7 +254,7 @@ public class WliMessagingService extends FirebaseMessagingService {
     private void sendNotification(WliMessageNotification notification, Bitmap image) {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification.Id /* request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String subject = notification.Title;

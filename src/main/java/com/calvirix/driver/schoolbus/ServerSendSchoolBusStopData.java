@@ -34,7 +34,7 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
     static int lastResponseCode;
 
     /**
-     * Only the first call's context and driverId are used. Later arguments are ignored.
+     * Only the first call's context is used. Each call sets the driver whose stops are sent.
      */
     public static synchronized ServerSendSchoolBusStopData Instance(Context context, String driverId) {
 
@@ -44,6 +44,7 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
             // serial executor it would hold back every other AsyncTask (the GPS and beacon uploads).
             _instance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+        _instance.driverId = driverId;
 
         return _instance;
     }

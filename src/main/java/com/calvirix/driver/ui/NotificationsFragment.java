@@ -105,6 +105,7 @@ public class NotificationsFragment extends Fragment implements
         // CreatedOn is shown as unread.
         PreferenceUtil.setNotificationsLastTimeRead(
                 list != null && list.size() > 0 ? list.get(0).CreatedOn : 0);
+        baseActivity.setNotificationIcon();
     }
 
     boolean onCreate = false;

@@ -658,6 +658,7 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
     clusterManager.clearItems();
 
     for (Unit.Status b : listSensor) {
+      if (b.latitude == 360 && b.longitude == 360) continue;
       LatLng ll = new LatLng(b.latitude, b.longitude);
       builder.include(ll);
       MyClusterItem clusterItem = new MyClusterItem(b, b.latitude, b.longitude, b.name, b.address);

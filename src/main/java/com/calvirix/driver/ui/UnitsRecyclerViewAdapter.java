@@ -370,7 +370,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
             // ClickableSpan receives taps only when a LinkMovementMethod is set on the TextView.
             holder.mAddressTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        }
+        } else holder.mAddressRow.setVisibility(View.GONE);
     }
 
     /**

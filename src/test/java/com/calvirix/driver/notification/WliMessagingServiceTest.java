@@ -83,6 +83,10 @@ public class WliMessagingServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("scoreboard").contains("2026-12-10 08:15:00"));
+
+        push("scoreboard", "{\"Id\":4,\"Title\":\"Speeding\",\"Text\":\"Review it\",\"MdtId\":" + MDT + "}");
+        Notification second = posted().stream().filter(p -> "Speeding".equals(shadowOf(p).getContentTitle())).findFirst().get();
+        assertTrue(shadowOf(second.contentIntent).getSavedIntent().getStringExtra("scoreboard").contains("Speeding"));
     }
 
     @Test

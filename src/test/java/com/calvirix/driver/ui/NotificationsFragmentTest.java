@@ -79,6 +79,10 @@ public class NotificationsFragmentTest {
         RecyclerView list = openAlerts();
         assertEquals("Door open", title(list, 0));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accessory_blue_dot).getVisibility());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.baseline_notifications_24, shadowOf(main.notificationMenu.getIcon()).getCreatedFromResId());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
+import com.calvirix.driver.gpstracking.StartMoveStopTracker;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -67,6 +68,9 @@ public class RFIDScannerActivityTest {
         Location moving = new Location(LocationManager.GPS_PROVIDER);
         moving.setSpeed(15);
         WliDriverApplication.getApp().getBusTracking().NextState(moving);
+        // the bus's next change into moving, with no card read since, sends nothing
+        WliDriverApplication.getApp().getBusTracking().state = StartMoveStopTracker.TrackingState.UNKNOWN;
+        WliDriverApplication.getApp().getBusTracking().NextState(moving);
         assertEquals(0, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
         assertTrue(Fleet.await(() -> Fleet.uploads("Stop").size() == 1));
         JsonObject form = Fleet.uploads("Stop").get(0).getAsJsonObject();
@@ -87,5 +91,26 @@ public class RFIDScannerActivityTest {
         assertTrue(Fleet.await(() -> RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount).equals("1/4")));
         assertEquals("In progress", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.tv_status_title));
         assertEquals("AM run", WliDriverApplication.getApp().getActiveRoute().RouteName);
+    }
+
+    void moveOn() {
+        Location moving = new Location(LocationManager.GPS_PROVIDER);
+        moving.setSpeed(15);
+        WliDriverApplication.getApp().getBusTracking().state = StartMoveStopTracker.TrackingState.UNKNOWN;
+        WliDriverApplication.getApp().getBusTracking().NextState(moving);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aStopIsSentForTheDriverWhoCollectedItAfterADriverChange() {
+        scan("0001234567");
+        moveOn();
+        assertTrue(Fleet.await(() -> Fleet.uploads("Stop").size() == 1));
+
+        Fleet.signIn("driver1");
+        scan("0001234567");
+        moveOn();
+        assertTrue(Fleet.await(() -> Fleet.uploads("Stop").size() == 1));
+        assertEquals("driver1", Fleet.uploads("Stop").get(0).getAsJsonObject().get("driverId").getAsString());
     }
 }

@@ -78,6 +78,7 @@ public class UnitsFragmentTest {
         EditText search = host.findViewById(R.id.etSearch);
         search.setText("ZONE");
         assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 1 && UnitsHost.texts(list).contains("Zone 1")));
+        assertFalse("Zone 1 has no address", UnitsHost.texts(list).contains("1 Main St"));
         search.setText("26");
         assertTrue(Fleet.await(() -> list.getAdapter().getItemCount() == 1 && UnitsHost.texts(list).contains("Tag 1")));
         search.setText("");
