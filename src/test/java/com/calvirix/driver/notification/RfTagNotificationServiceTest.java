@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -49,7 +50,7 @@ public class RfTagNotificationServiceTest {
         PreferenceUtil.setAutoUploadRfTagTemperatureHistory(false);
         WliDriverApplication app = WliDriverApplication.getApp();
         app.startBeaconService();
-        Robolectric.buildService(EddystoneService.class, Tags.started(EddystoneService.class)).create().startCommand(0, 1);
+        ServiceController<EddystoneService> beacons = Robolectric.buildService(EddystoneService.class, Tags.started(EddystoneService.class)).create().startCommand(0, 1);
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         assertTrue(Fleet.await(() -> !scanner.getScanCallbacks().isEmpty()));
         ScanCallback callback = scanner.getScanCallbacks().iterator().next();
@@ -69,5 +70,6 @@ public class RfTagNotificationServiceTest {
         // the service refreshes connected tags on its 10 s tick
         assertTrue(Fleet.await(() -> text(manager, "266").endsWith("9.5°C")) || Fleet.await(() -> text(manager, "266").endsWith("9.5°C")));
         assertEquals(shown, manager.size());
+        beacons.destroy();
     }
 }
