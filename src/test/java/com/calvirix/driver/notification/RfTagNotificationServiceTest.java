@@ -20,6 +20,8 @@ import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.eddystone.EddystoneService;
 import com.calvirix.driver.utils.PreferenceUtil;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,8 +69,9 @@ public class RfTagNotificationServiceTest {
         int shown = manager.size();
 
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG1, 0, 0x20, 0, 0x0B, 0xB8, 0x09, 0x80));
-        // the service refreshes connected tags on its 10 s tick
-        assertTrue(Fleet.await(() -> text(manager, "266").endsWith("9.5°C")) || Fleet.await(() -> text(manager, "266").endsWith("9.5°C")));
+        // the service refreshes connected tags on its 10 s tick (at most once in each 10 s window)
+        BooleanSupplier replaced = () -> text(manager, "266").endsWith("9.5°C");
+        assertTrue(Fleet.await(replaced) || Fleet.await(replaced) || Fleet.await(replaced));
         assertEquals(shown, manager.size());
         beacons.destroy();
     }
