@@ -65,12 +65,9 @@ public class RFIDScannerActivityTest {
         assertEquals("0/4", RouteActivityTest.text(RouteActivityTest.row(routes, R.id.list, 0), R.id.studentCount));
         scan("0001234567");
         scan("0000000001");
-        Location moving = new Location(LocationManager.GPS_PROVIDER);
-        moving.setSpeed(15);
-        WliDriverApplication.getApp().getBusTracking().NextState(moving);
+        moveOn();
         // the bus's next change into moving, with no card read since, sends nothing
-        WliDriverApplication.getApp().getBusTracking().state = StartMoveStopTracker.TrackingState.UNKNOWN;
-        WliDriverApplication.getApp().getBusTracking().NextState(moving);
+        moveOn();
         assertEquals(0, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
         assertTrue(Fleet.await(() -> Fleet.uploads("Stop").size() == 1));
         JsonObject form = Fleet.uploads("Stop").get(0).getAsJsonObject();
@@ -93,12 +90,12 @@ public class RFIDScannerActivityTest {
         assertEquals("AM run", WliDriverApplication.getApp().getActiveRoute().RouteName);
     }
 
-    void moveOn() {
+    /** The bus tracker's next change into moving: a first fix at 15 m/s. */
+    static void moveOn() {
         Location moving = new Location(LocationManager.GPS_PROVIDER);
         moving.setSpeed(15);
         WliDriverApplication.getApp().getBusTracking().state = StartMoveStopTracker.TrackingState.UNKNOWN;
         WliDriverApplication.getApp().getBusTracking().NextState(moving);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
