@@ -265,7 +265,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
         synchronized (sensorLock) {
             boolean exists = false;
             if (sensors != null) {
-                for (Unit.Status status : getSensors()) {
+                for (Unit.Status status : sensors) {
                     if (status.id.equals(coverFromDialog)) {
                         exists = true;
                         break;
