@@ -107,6 +107,8 @@ abstract public class BeaconService extends Service {
         // Runs at once and then every 10 s, doing nothing until a vehicle is selected. Clearing
         // and disconnecting run before the periodic sends, so those sends skip beacons dropped on
         // this tick.
+        updateTimeTimer.cancel();
+        updateTimeTimer = new Timer();
         updateTimeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -323,6 +325,8 @@ abstract public class BeaconService extends Service {
                             ""+beaconForm.id, BeaconForm.Status.DISCONNECT, beaconForm);
                     new ServerSendBeaconsData(getApplicationContext(),
                             PreferenceUtil.getDriverId()).execute(beaconForm);
+                    lastTempSend.remove(beaconForm.id);
+                    connectedPositions.remove(entry.getValue().id);
                 }
             }
             for (String name:
