@@ -97,11 +97,13 @@ public class kBeaconService extends BeaconService implements KBeaconsMgr.KBeacon
 
     @Override
     public void onDestroy(){
-        // When beaconManager is null or a step throws, the remaining steps are skipped and the
+        // When a step throws, the remaining steps are skipped and the
         // exception is swallowed.
         try {
-            beaconManager.stopScanning();
-            beaconManager.clearBeacons();
+            if (beaconManager != null) {
+                beaconManager.stopScanning();
+                beaconManager.clearBeacons();
+            }
             updateTimeTimer.cancel();
         }
         catch (Exception e)
