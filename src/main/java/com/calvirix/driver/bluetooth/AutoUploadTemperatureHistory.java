@@ -150,8 +150,8 @@ public class AutoUploadTemperatureHistory {
                     retryCount++;
                     // The old handle is closed and the new connect waits on the main looper; the
                     // return skips fail().
-                    closeGatt();
                     refreshGatt(g);
+                    closeGatt();
                     handlerPostDelayed(() -> startGattConnection(), delay);
                     return;
                 } else {
@@ -216,6 +216,13 @@ public class AutoUploadTemperatureHistory {
 
             // A successful start write always leads to the first history read.
             g.readCharacteristic(characteristic);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g,
+                                         BluetoothGattCharacteristic characteristic,
+                                         int status) {
+            onCharacteristicRead(g, characteristic, characteristic.getValue(), status);
         }
 
         // One record per call. Each HISTORICAL record is stored and triggers the next read; the
