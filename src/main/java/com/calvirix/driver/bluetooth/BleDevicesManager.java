@@ -156,6 +156,10 @@ public class BleDevicesManager {
         // The connect runs on the main looper 400 ms later. An unknown address connects nothing
         // and calls no listener method.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (gatt != null) {
+                gatt.close();
+                gatt = null;
+            }
             if (device != null) {
                 gatt = device.connectGatt(context, false, new BluetoothGattCallback() {
                     @Override
