@@ -101,7 +101,13 @@ public class BraceletService {
             public void onBatchScanResults(List<ScanResult> results) {
                 for (ScanResult device : results) {
                     device.getDevice();
+                    if (device.getScanRecord() == null) {
+                        continue;
+                    }
                     byte[] data = device.getScanRecord().getBytes();
+                    if (data == null || data.length < 7) {
+                        continue;
+                    }
                     // Service data header for the Health Thermometer service (0x1809)
                     if (data[3] == 0x05 && data[4] == 0x16 && data[5] == 0x09 && data[6] == 0x18) {
                         handleBracelet(device);
@@ -291,6 +297,9 @@ public class BraceletService {
         // throw ConcurrentModificationException.
         for (String key : keys)
             braceletFound.remove(key);
+
+        if (braceletFound.isEmpty())
+            this.lastPeriodicSend = 0;
     }
 
     private final BluetoothLe mBluetoothLe;
