@@ -119,7 +119,7 @@ public class EddystoneService extends BeaconService {
         manufacturerData[1] = (byte) 0x15;
         System.arraycopy(uuidBytes, 0, manufacturerData, 2, 16);
         byte[] manufacturerDataMask = new byte[18];
-        Arrays.fill(manufacturerDataMask, (byte) 0x01);
+        Arrays.fill(manufacturerDataMask, (byte) 0xFF);
 
         ScanFilter iBeaconFilter = new ScanFilter.Builder()
                 .setManufacturerData(76, manufacturerData, manufacturerDataMask)
@@ -145,6 +145,7 @@ public class EddystoneService extends BeaconService {
     void startScanner(){
         // Retries every 5 seconds until startScan returns without throwing. Enable is requested on
         // each pass while the adapter is off.
+        if (executor.isShutdown()) return;
         executor.execute(()->{
             while(true){
                 mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -155,6 +156,7 @@ public class EddystoneService extends BeaconService {
                     Thread.sleep(5000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     mAdapter.getBluetoothLeScanner().startScan(bleScanFilters, bleScanSettings, scanCallback);
@@ -210,6 +212,7 @@ public class EddystoneService extends BeaconService {
                 return;
             }
             // Decoding moves off the callback thread onto the single executor.
+            if (executor.isShutdown()) return;
             executor.execute(() -> {
                 processScanResult(result);
             });
@@ -289,9 +292,8 @@ public class EddystoneService extends BeaconService {
                         SparseArray<byte[]> manufacturerSpecificData = result.getScanRecord().getManufacturerSpecificData();
                         byte[] manufacturer = manufacturerSpecificData.get(65534);
                         if(manufacturer!=null && manufacturer.length >=8){
-                            // Little-endian id at bytes 6-7. Byte 7 is unmasked, so 0x34, 0x12
-                            // gives 4660, but a high byte of 0x80 or more gives a negative id.
-                            scanCustomerId = (manufacturer[7] << 8) | (manufacturer[6] & 0xFF);
+                            // Little-endian id at bytes 6-7, so 0x34, 0x12 gives 4660.
+                            scanCustomerId = ((manufacturer[7] & 0xFF) << 8) | (manufacturer[6] & 0xFF);
                         }
                     }
                     // A customerId of -1 accepts any sensor with these names. The device is added
@@ -347,8 +349,13 @@ public class EddystoneService extends BeaconService {
     @Override
     public void onDestroy() {
         updateTimeTimer.cancel();
+        executor.shutdownNow();
         try{
             mAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }catch (Exception ex){
+            System.out.println();
+        }
+        try{
             airPlanModeReceiver.unRegister();
             bluetoothStateReceiver.unRegister();
         }catch (Exception ex){
