@@ -35,14 +35,15 @@ import com.calvirix.driver.utils.Logger;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.calvirix.driver.utils.Utils;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class BLEConnector extends UnitConnectorBase {
@@ -117,6 +118,8 @@ public class BLEConnector extends UnitConnectorBase {
         }
 
         public static Device getValidDevice() {
+            matches.retainAll(devices);
+            if (nextMatch >= matches.size()) nextMatch = 0;
             for (Device device : devices) {
                 if (device.status == DeviceStatus.NO_MATCH) continue;
                 if (device.status == DeviceStatus.UNKNOWN) return device;
@@ -209,6 +212,7 @@ public class BLEConnector extends UnitConnectorBase {
                     if (btDevice != null && mBluetoothAdapter.isEnabled()) {
                         context.sendBroadcast(new Intent("com.calvirix.driverlink.action.devicechanges"));
                         mBluetoothGattPrev = mBluetoothGatt;
+                        if (mBluetoothGattPrev != null) mBluetoothGattPrev.close();
                         searchCount = 0;
                         warned = false;
 
@@ -362,14 +366,15 @@ public class BLEConnector extends UnitConnectorBase {
                 Logger.v(context, TAG, "Services Found, RSSI:" + rssi);
 
                 jBusService = gatt.getService(UUID_JBUS_DATA_SERVICE);
+                Device current = (btDevice != null) ? Device.getByMacAddress(btDevice.getAddress()) : null;
                 if (jBusService == null) {
                     Logger.v(context, TAG, "onServicesDiscovered JBUS_DATA_SERVICE not found ");
-                    Device.getByMacAddress(btDevice.getAddress()).status = DeviceStatus.NO_MATCH;
+                    if (current != null) current.status = DeviceStatus.NO_MATCH;
                     mBluetoothGatt.disconnect();
                     return;
                 } else {
-                    if (btDevice != null)
-                        Device.setIsMatch(Device.getByMacAddress(btDevice.getAddress()));
+                    if (current != null)
+                        Device.setIsMatch(current);
                 }
                 Logger.v(context, TAG, "onServicesDiscovered  JBUS_DATA_SERVICE found");
 
@@ -384,7 +389,7 @@ public class BLEConnector extends UnitConnectorBase {
                 List<BluetoothGattCharacteristic> chars = jBusService.getCharacteristics();
                 for(BluetoothGattCharacteristic characteristic : chars){
                     Logger.v(context, TAG, "Characteristic " + characteristic.getUuid().toString() + " found");
-                    for (Param param : paramsArray) {
+                    for (Param param : map.values()) {
                         if (param.uuid.equals(characteristic.getUuid())) {
                             param.service = jBusService;
                             if (param.isNotification) {
@@ -399,7 +404,7 @@ public class BLEConnector extends UnitConnectorBase {
                 if (configService != null) {
                     chars = configService.getCharacteristics();
                     for(BluetoothGattCharacteristic characteristic : chars){
-                        for (Param param : paramsArray) {
+                        for (Param param : map.values()) {
                             if (param.uuid.equals(characteristic.getUuid())) {
                                 param.service = configService;
                                 if (param.isNotification) {
@@ -578,7 +583,7 @@ public class BLEConnector extends UnitConnectorBase {
         }
     }
 
-    Queue<Param> queueParams = new ArrayDeque<Param>();
+    Queue<Param> queueParams = new ConcurrentLinkedQueue<Param>();
 
     public void readParameters() {
         setPause(true);
@@ -684,8 +689,12 @@ public class BLEConnector extends UnitConnectorBase {
             bitmapDeviceConnected = R.drawable.ic_bluetooth_connected_white;
             bitmapDeviceDisconnected = R.drawable.ic_bluetooth_disabled_white;
 
-            bitmapDevice = BitmapFactory.decodeStream(context.getResources().openRawResource(bitmapDeviceConnected));
-            bitmapDeviceOK = BitmapFactory.decodeStream(context.getResources().openRawResource(bitmapDeviceDisconnected));
+            try (InputStream in = context.getResources().openRawResource(bitmapDeviceConnected)) {
+                bitmapDevice = BitmapFactory.decodeStream(in);
+            }
+            try (InputStream in = context.getResources().openRawResource(bitmapDeviceDisconnected)) {
+                bitmapDeviceOK = BitmapFactory.decodeStream(in);
+            }
 
             Logger.d(context, TAG, "Service created");
         } catch (Exception ex) {
@@ -737,7 +746,8 @@ public class BLEConnector extends UnitConnectorBase {
         for (BluetoothDevice device : devices) {
             String name = device.getName();
 
-            if (name != null && (name.equalsIgnoreCase("BlueLink-" + PreferenceUtil.getSelectedVehicle().vehicleId))) {
+            if (name != null && (name.equalsIgnoreCase("BlueLink-" + PreferenceUtil.getSelectedVehicle().vehicleId)
+                    || name.equalsIgnoreCase("BlueSTX-" + PreferenceUtil.getSelectedVehicle().vehicleId))) {
                 Logger.v(context, TAG, "Device found: " + name + ", Address:" + device.getAddress());
 
                 if (name.startsWith("BlueLink")) {
@@ -751,6 +761,7 @@ public class BLEConnector extends UnitConnectorBase {
                 }
                 Logger.e(this, TAG, "Try to connect to: " + PreferenceUtil.getSelectedVehicle().vehicleId);
 
+                btDevice = device;
                 mBluetoothGatt = device.connectGatt(BLEConnector.this, true, mGattCallback);
 
                 if (mBluetoothGatt == null) {
