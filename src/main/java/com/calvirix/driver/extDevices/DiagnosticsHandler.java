@@ -40,6 +40,9 @@ public class DiagnosticsHandler {
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
 		for (Diagnostic diagnostic : list) {
+			if (sb.length() > 1) {
+				sb.append(",");
+			}
 			sb.append(diagnostic.toString());
 		}
 		sb.append("]");
