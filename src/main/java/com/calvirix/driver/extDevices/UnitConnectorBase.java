@@ -171,6 +171,7 @@ abstract public class UnitConnectorBase extends Service {
 
 
     public void sendDiagnostics() {
+        if (PreferenceUtil.getSelectedVehicle() == null) return;
         ServerSendJBusData sendJbusData = new ServerSendJBusData(context, PreferenceUtil.getDriverId());
         JBusInfoForm jBusInfoForm = JBusInfoForm.createForm(mJBusValues);
         jBusInfoForm.rpt_type = 4;
@@ -480,11 +481,11 @@ abstract public class UnitConnectorBase extends Service {
 
                 if(MainActivity.programIsExiting()){
                     run=false;
-                    return;
+                    break;
                 }
 
                 lastRunTime=System.currentTimeMillis();
-                if(stopService){ run=false; return;}
+                if(stopService){ run=false; break;}
 
                 if(!isPause()) {
                     worker.next();
@@ -494,26 +495,29 @@ abstract public class UnitConnectorBase extends Service {
                     // branch runs on every tick while paused.
                     if(!startWaiting){
                         startWaiting=true;
+                        final long pauseStart=startPauseTime;
                         Logger.v(context, "Runner","Pause start waiting");
                         new Thread(new Runnable(){public void run() {
                             try {
                                 // Watchdog for a single pause: checks once a second until
-                                // setPause(false) zeroes startPauseTime or 60000 ms have passed
-                                // since the pause began, whichever comes first.
-                                while (startPauseTime>0 && System.currentTimeMillis()-startPauseTime<1000*60) {
+                                // setPause zeroes or replaces startPauseTime or 60000 ms have
+                                // passed since the pause began, whichever comes first.
+                                while (startPauseTime>0 && startPauseTime==pauseStart && System.currentTimeMillis()-startPauseTime<1000*60) {
                                     Thread.sleep(1000);
                                 }
-                                if(startPauseTime==0) {
-                                    Logger.v(context, "Runner", "Pause waiting canceled");
-                                }else {
-                                    Logger.v(context, "Runner", "Pause reset");
-                                    // Sets the field directly rather than through setPause.
-                                    // startPauseTime is then zeroed below, so the next pause
-                                    // starts a fresh 60 s window.
-                                    isPause = false;
+                                synchronized (UnitConnectorBase.this) {
+                                    if(startPauseTime==0 || startPauseTime!=pauseStart) {
+                                        Logger.v(context, "Runner", "Pause waiting canceled");
+                                    }else {
+                                        Logger.v(context, "Runner", "Pause reset");
+                                        // Sets the field directly rather than through setPause.
+                                        // startPauseTime is then zeroed below, so the next pause
+                                        // starts a fresh 60 s window.
+                                        isPause = false;
+                                    }
+                                    if(startPauseTime==pauseStart) startPauseTime=0;
+                                    startWaiting=false;
                                 }
-                                startPauseTime=0;
-                                startWaiting=false;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                            }
@@ -526,6 +530,7 @@ abstract public class UnitConnectorBase extends Service {
                     e.printStackTrace();
                 }
             }
+            worker.interrupt();
             Logger.e(context,"Runner",Thread.currentThread().getId()+" done");
         }
 
@@ -536,14 +541,14 @@ abstract public class UnitConnectorBase extends Service {
          */
         class Worker extends Thread {
             public void run(){
-                while (true) {
+                while (run) {
 
                     synchronized (this) {
                         try {
                             this.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-
+                            return;
                         }
                     }
                     runPeriodicUpdate(ReadMode.FULL);
@@ -620,8 +625,8 @@ abstract public class UnitConnectorBase extends Service {
     }
 
     /**
-     * Only clears the flag. The thread ends after its current sleep, and its Worker is not
-     * stopped.
+     * Only clears the flag. The thread ends after its current sleep and then interrupts its
+     * Worker.
      */
     protected void stopRunner(){
         if(runner != null){
