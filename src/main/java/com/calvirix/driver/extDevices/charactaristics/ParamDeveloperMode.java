@@ -35,6 +35,9 @@ public class ParamDeveloperMode extends Param {
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
+        if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length == 0) {
+            return;
+        }
         BlueLinkExtendedConfigValue blev = new BlueLinkExtendedConfigValue();
         blev.length = characteristic.getValue().length;
         // Only a byte 0 of exactly 1 means developer mode; any other value is normal mode.
@@ -49,7 +52,7 @@ public class ParamDeveloperMode extends Param {
             blev.resetEngineHours = false;
             Logger.i(context, BLEConnector.TAG, name + ":" + formatJBusRunningModeValue(blev));
         }
-        // Any read marks the value as done and immediately writes normal mode back.
+        // Any successful read marks the value as done and immediately writes normal mode back.
         hasValue = true;
         wrote = true;
         setToNormalMode();
