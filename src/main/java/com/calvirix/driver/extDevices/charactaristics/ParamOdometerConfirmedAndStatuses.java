@@ -50,6 +50,8 @@ public class ParamOdometerConfirmedAndStatuses extends Param {
 		int odometerSA;
 		int status = 0xFFFF;
 		int gpsstatus = -1;
+		if (characteristic.getValue() == null || characteristic.getValue().length < 2)
+			return null;
 		odometerBus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 1);
 		odometerSA = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		if (characteristic.getValue().length >= 4)
