@@ -37,8 +37,8 @@ public class ParamVehicleState extends Param {
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		super.onCharacteristicChanged(gatt, characteristic);
-		// Byte 0 is read as a signed 8-bit value.
-		int state = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0);
+		// Byte 0 is read as an unsigned 8-bit value.
+		int state = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		Logger.v(context, BLEConnector.TAG, "Vehicle state:" + state);
 		if (state != 255) {
 			// The broadcast is sent only when the state differs from the stored one, and it is
