@@ -14,8 +14,8 @@ import java.util.UUID;
 public class ParamBatteryAndFluidsInfo  extends Param{
 
     /**
-     * These are raw fields as read. Scaling and the 0xFF/0xFFFF "unknown" markers are applied only
-     * in getPresentation.
+     * These are raw fields as read. Scaling and the 0xFF/0xFFFF "unknown" markers are applied in
+     * getPresentation, and in setJBusValues for the values sent.
      */
     public class Values extends CharacteristicValues{
         int VoltsValue;
@@ -65,9 +65,9 @@ public class ParamBatteryAndFluidsInfo  extends Param{
         @Override
         public void setJBusValues(JBusValues jbusValues){
             // Battery level gets the raw count, not volts. Engine temperature is converted to
-            // Fahrenheit, so a coolant byte of 130 (90C) gives 194.
-            jbusValues.setBatteryLevel(VoltsValue);
-            jbusValues.setEngineTemp(32+(CoolantTemperatureValue-40)*9/5);
+            // Fahrenheit, so a coolant byte of 130 (90C) gives 194. An unknown marker gives -1.
+            jbusValues.setBatteryLevel(VoltsValue == 0xFFFF ? -1 : VoltsValue);
+            jbusValues.setEngineTemp(CoolantTemperatureValue == 0xFF ? -1 : 32+(CoolantTemperatureValue-40)*9/5);
         }
 
 
