@@ -374,15 +374,13 @@ public class GPSTrackingService extends Service {
 
 
     /**
-     * Compares each heading's distance from north, not the turn between them. For example, 10 and
-     * 350 both fold to 10 and give 0, while 30 and 200 give |30-160| = 130. A negative input
-     * returns -1.
+     * Returns the smaller turn between the two headings, 0 to 180. For example, 10 and 350 give
+     * 20, while 30 and 200 give 170. A negative input returns -1.
      */
     public static int calculateCourseDelta(double lastHeading, double currentHeading) {
         if (lastHeading < 0 || currentHeading < 0) return -1;
-        double a = normalizeCourse(lastHeading);
-        double b = normalizeCourse(currentHeading);
-        return (int) Math.abs(a - b);
+        double diff = Math.abs(lastHeading - currentHeading) % 360;
+        return (int) normalizeCourse(diff);
     }
 
     /**
