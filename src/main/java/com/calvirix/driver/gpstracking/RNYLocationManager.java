@@ -47,6 +47,7 @@ public class RNYLocationManager extends LocationCallback {
     private long lastGotNetworkSpeedTime = 0;
     private long lastGotSecondTime = 0;
     private long lastGotGPSTime = 0; // last good GPS returned
+    private long lastGotGPSTabletTime = 0; // tablet time of last good GPS
     private long lastValidGPSTime = 0;
     private final long MAX_DIFF_TIME = 20 * 60 * 1000; // 20 min max
     private final int MAX_VALID_GPS_TIME = 60 * 1000; // 60 sec max
@@ -146,7 +147,7 @@ public class RNYLocationManager extends LocationCallback {
         }
 
         // last good GPS > 1 min?
-        if ((System.currentTimeMillis() - lastGotGPSTime) > MAX_VALID_GPS_TIME) {
+        if ((System.currentTimeMillis() - lastGotGPSTabletTime) > MAX_VALID_GPS_TIME) {
             lastGotGPSTime = 0;
             location = null;
             gpsSpeed = 0;
@@ -231,9 +232,10 @@ public class RNYLocationManager extends LocationCallback {
 
             this.location = location;
             lastGotGPSTime = gpsTime;
+            lastGotGPSTabletTime = tabletTime;
             // mps
             gpsSpeed = location.getSpeed();
-            lastGotSpeedTime = gpsTime;
+            lastGotSpeedTime = tabletTime;
             if (lastValidGPSTime == 0) {
                 lastValidGPSTime = gpsTime;
             } else {
