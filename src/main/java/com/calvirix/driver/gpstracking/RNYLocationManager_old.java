@@ -320,6 +320,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 
 	public void restartListen() {
 		stopListen();
+		if (thread != null) thread.interrupt();
 		chackProviderAvialable();
 			synchronized (starterMonitor){
 				startListen();
@@ -395,7 +396,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 								location = l;
 								lastGotGPSTime = time;
 								gpsSpeed = l.getSpeed();
-								lastGotSpeedTime = System.currentTimeMillis();
+								lastGotSpeedTime = time;
 							}
 						}
 					}
@@ -418,6 +419,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 				second_location = loc;
 				lastGotSecondTime = loc.getTime();
 				networkSpeed = loc.getSpeed();
+				lastGotNetworkSpeedTime = loc.getTime();
 			} else if (loc.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 				setTicks(true);
 				gpsTime = loc.getTime();
@@ -521,13 +523,17 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 		if (!hasValidLocation()) {
 			return new Address(Locale.getDefault());
 		}
+		Location loc = this.location;
+		if (loc == null) {
+			return new Address(Locale.getDefault());
+		}
 		Address addr = null;
 		// location is here
 		Geocoder gcd = new Geocoder(baseActivity, Locale.getDefault());
 		try {
-			List<Address> addresses = gcd.getFromLocation(this.location.getLatitude(),
-					this.location.getLongitude(), 1);
-			if (addresses.size() > 0) {
+			List<Address> addresses = gcd.getFromLocation(loc.getLatitude(),
+					loc.getLongitude(), 1);
+			if (addresses != null && addresses.size() > 0) {
 				addr = addresses.get(0);
 			} else {
 				addr = new Address(Locale.getDefault());
@@ -581,7 +587,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 		try {
 			List<Address> addresses = gcd.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
-			if (addresses.size() > 0) {
+			if (addresses != null && addresses.size() > 0) {
 				Address addr = addresses.get(0);
 				if (done != null) {
 					RNYAddress address = new RNYAddress();
