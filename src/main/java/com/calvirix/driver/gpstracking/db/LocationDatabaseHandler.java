@@ -43,12 +43,14 @@ public class LocationDatabaseHandler {
     public static final String COL_ALARM_TYPE = "alarmType";
     public static final String COL_TOTAL_DISTANCE = "totalDistance";
     /**
-     * While this is false, getAllLocationEntries returns locationList without querying. Only the
-     * delete methods set it back to true, and the next read then rebuilds the list.
+     * While this is false, getAllLocationEntries returns locationList without querying when asked
+     * for the same driver. The add and delete methods set it back to true, and the next read then
+     * rebuilds the list.
      */
     static boolean dbChanged = true;
    LocationDatabaseHelper dbHelper = null;
     static List<LocationEntry> locationList = new ArrayList<>();
+    static String cachedDriverId = null;
 
     public static final String TABLE_LOCATION = "locationTable";
 
@@ -106,9 +108,8 @@ public class LocationDatabaseHandler {
     }
 
     /**
-     * Any exception here is swallowed without a trace. The entry is appended to the cached list
-     * right after the insert call, so a cached read includes it even though dbChanged stays as it
-     * was.
+     * Any exception here is swallowed without a trace. dbChanged is set right after the insert
+     * call, so the next read rebuilds the list and includes the entry.
      */
     public void addLocEntry(LocationEntry entry) {
 
@@ -140,7 +141,7 @@ public class LocationDatabaseHandler {
             values.put(COL_TOTAL_DISTANCE, entry.getTotalDistance());
             // Inserting Row
             db.insert(TABLE_LOCATION, null, values);
-            locationList.add(entry);
+            dbChanged = true;
         } catch (Exception e) {
 
         }
@@ -188,12 +189,12 @@ public class LocationDatabaseHandler {
 
 
     /**
-     * The list itself is returned, not a copy, so later addLocEntry calls show up in it. Rows come
+     * The list itself is returned, not a copy. Rows come
      * newest first by date. A null driverID is bound as the text "null".
      */
     public List<LocationEntry> getAllLocationEntries(String driverID) {
 
-        if (dbChanged == false) {
+        if (dbChanged == false && String.valueOf(driverID).equals(cachedDriverId)) {
             return locationList;
         }
         // A new list is built instead of clearing the old one, so lists handed out earlier are not
@@ -221,6 +222,7 @@ public class LocationDatabaseHandler {
 
         cursor.close();
         // This is cleared only after the whole result set has been read.
+        cachedDriverId = String.valueOf(driverID);
         dbChanged = false;
 
         return locationList;
@@ -235,7 +237,7 @@ public class LocationDatabaseHandler {
 
     public void deleteEntryDriver(String driverId, long timeMs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete(TABLE_LOCATION, COL_DATE + " = ?", new String[]{String.valueOf(timeMs)});
+        db.delete(TABLE_LOCATION, KEY_ID + " = ? AND " + COL_DATE + " = ?", new String[]{String.valueOf(driverId), String.valueOf(timeMs)});
         dbChanged = true;
     }
 
@@ -253,6 +255,7 @@ public class LocationDatabaseHandler {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTimeInMillis();
     }
