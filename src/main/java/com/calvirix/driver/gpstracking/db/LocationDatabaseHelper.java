@@ -27,8 +27,8 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Each column has its own version check. A database at version 10 gets both columns, and one
-     * at 11 gets only totalDistance. Both statements share one try, so if the first fails the
-     * second is skipped. The exception is logged rather than thrown, so opening the database still
+     * at 11 gets only totalDistance. The first statement has its own try, so if it fails the
+     * second still runs. The exception is logged rather than thrown, so opening the database still
      * completes at version 12.
      */
     @Override
@@ -38,7 +38,12 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
             String alterAlarmTypeColumn = "ALTER TABLE " + LocationDatabaseHandler.TABLE_LOCATION + " ADD COLUMN " + LocationDatabaseHandler.COL_ALARM_TYPE + " TEXT";
             String alterTotalDistanceColumn = "ALTER TABLE " + LocationDatabaseHandler.TABLE_LOCATION + " ADD COLUMN " + LocationDatabaseHandler.COL_TOTAL_DISTANCE + " REAL";
             if (oldVersion <= DATABASE_VERSION_PRE_ALARM_TYPE) {
-                db.execSQL(alterAlarmTypeColumn);
+                try {
+                    db.execSQL(alterAlarmTypeColumn);
+                } catch (Exception e) {
+                    Logger.e(null, "Location DB", "LocationDatabaseHelper onUpgrade exception: ", e);
+                    e.printStackTrace();
+                }
             }
             if (oldVersion <= DATABASE_VERSION_PRE_TOTAL_DISTANCE) {
                 db.execSQL(alterTotalDistanceColumn);
