@@ -40,6 +40,8 @@ public class Vehicles {
          */
         @Override
         public int compareTo(Vehicle vehicle) {
+            if (vehicleName == null || vehicle.vehicleName == null)
+                return vehicleName == null ? (vehicle.vehicleName == null ? 0 : -1) : 1;
             return  vehicleName.compareTo(vehicle.vehicleName);
         }
 
