@@ -67,14 +67,16 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
             try {
                 int sendCount = Worker();
                 Logger.i(context, "Send Stop", "Worker result:" + sendCount);
-                // 0 means the cache is empty, so the task waits for sendStop. Any other result,
-                // including an error code, retries after 1 s.
+                // 0 means nothing was sent: the task waits for sendStop if the cache is empty,
+                // else retries after 1 s. Any other result, including an error code, retries after 1 s.
                 if (sendCount == 0) {
                     synchronized (this) {
                         // Checked again under the lock sendStop takes, so a batch stored since
                         // Worker returned isn't left waiting for the next one.
                         if (db.getAllLocationEntries(driverId).isEmpty())
                             this.wait();
+                        else
+                            this.wait(1000);
                     }
                 } else {
                     Thread.sleep(1000);
@@ -94,7 +96,7 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
     }
 
     /**
-     * Returns the number sent, 0 for an empty cache, or an error code: -1 for a 503 backoff, -2
+     * Returns the number sent (0 for an empty cache or nothing sent), or an error code: -1 for a 503 backoff, -2
      * for no network, -3 for no server address, -4 for no auth token.
      */
     synchronized int Worker() {
