@@ -91,6 +91,7 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private LineChart chart;
+    private long mTimeBase;
     private void initGraph() {
         chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
@@ -111,13 +112,13 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         xAxis.setDrawAxisLine(false);
         xAxis.setDrawGridLines(true);
         xAxis.setCenterAxisLabels(true);
-        // Chart x values are epoch milliseconds. SimpleDateFormat.format accepts a Number and
-        // treats it as milliseconds, so the float goes straight in.
+        // Chart x values are milliseconds after mTimeBase, the first entry's epoch time. The base
+        // is added back before formatting.
         xAxis.setValueFormatter(new ValueFormatter() {
             private final SimpleDateFormat mFormat = new SimpleDateFormat("dd MMM HH:mm", Locale.ENGLISH);
             @Override
             public String getFormattedValue(float value) {
-                return mFormat.format(value);
+                return mFormat.format(new Date(mTimeBase + (long) value));
             }
         });
         YAxis leftAxis = chart.getAxisLeft();
@@ -165,6 +166,7 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }, PreferenceUtil.getAppMode());
         // False means the request was not started, so the callback will not run.
         if(!ok) {
+            if (init) progressDialog.dismiss(); else mSwipeRefreshLayout.setRefreshing(false);
             new AlertDialog.Builder(getActivity())
                     .setMessage("Some error occurred, please try later.")
                     .setNegativeButton("OK", null)
@@ -202,8 +204,9 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void setGraph() {
         ArrayList<Entry> values = new ArrayList<Entry>();
+        mTimeBase = (long) graphData.data.get(0).time;
         for (GraphItem i : graphData.data) {
-            Entry e = new Entry(i.time, i.temp);
+            Entry e = new Entry((float) (i.time - mTimeBase), i.temp);
             e.setData(i);
             values.add(e);
         }
