@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
@@ -62,6 +63,7 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
     View scoreView;
     public View routeView;
     RouteViewHandler routeViewHandler;
+    volatile Thread scoreBoardThread;
     BroadcastReceiverBase onGpsServiceStatusChanged = new BroadcastReceiverBase() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -271,8 +273,8 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
                 });
             }
         }, 0, 1000);
-        // A new download thread starts on every resume. It ends once it sees pause set or the
-        // fragment detached.
+        // A new download thread starts on every resume. It ends once it sees pause set, the
+        // fragment detached or a newer thread started.
         if(PreferenceUtil.isEnableScoreboard()) {
             StartScoreBoardDownloader();
         }
@@ -328,17 +330,21 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
     }
     void StartScoreBoardDownloader(){
 
-        new Thread(() -> {
+        scoreBoardThread = new Thread(() -> {
             // pause and isAdded are checked only between sleeps, so the loop can run up to a
             // minute after the fragment stops. An interrupted sleep just starts the next pass.
-            while(!pause && isAdded()) {
+            while(!pause && isAdded() && Thread.currentThread() == scoreBoardThread) {
                 try {
                     HttpClient.get(UrlBuilder.getScoreboardUrl(PreferenceUtil.getDriverId()), (success, result) -> {
                         if (success) {
                             Scoreboard scoreboard = JsonUtils.fromJson(result, Scoreboard.class);
                             // Views are touched only on the UI thread, so the parsed scoreboard is
                             // handed over to it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ScoreboardHandler(scoreboard);
@@ -351,7 +357,8 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        scoreBoardThread.start();
 
     }
 
