@@ -44,6 +44,7 @@ public class GPSTrackingFragmentCopy extends Fragment {
     };
 
     private MainActivity baseActivity;
+    private Timer timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,8 +90,8 @@ public class GPSTrackingFragmentCopy extends Fragment {
         pause = false;
         onGpsServiceStatusChanged.register(ON_GPS_STATE_CHANGE);
         // Fixed rate keeps runs on a 1000 ms grid, so after a stall the missed runs fire back to
-        // back. The task cancels itself on the first tick that sees pause set.
-        Timer timer = new Timer();
+        // back. The timer is cancelled in onPause.
+        timer = new Timer();
         // Refresh the tracking status every second while resumed.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -130,8 +131,12 @@ public class GPSTrackingFragmentCopy extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Setting pause stops the timer task on its next tick.
+        // Cancelling the timer stops the refresh task and its thread.
         pause = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             onGpsServiceStatusChanged.unRegister();
         } catch (Exception e) {
