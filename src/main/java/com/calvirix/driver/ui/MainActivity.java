@@ -341,11 +341,11 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
 
         // Thread to set ble icon in the action bar
         if (PreferenceUtil.isEnableJBusService()) {
-            // Refreshes the BLE icon once per second for as long as the process runs. The daemon
+            // Refreshes the BLE icon once per second until this activity is destroyed. The daemon
             // flag keeps it from holding the process alive, and each update is posted to the UI
             // thread because menu items are UI objects.
             Thread th = new Thread(() -> {
-                while (true) {
+                while (!isDestroyed()) {
                     runOnUiThread(() -> {
                         setBleIcon();
                     });
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
             return;
 
         if (tag.equalsIgnoreCase(FRAGMENT_TEMPERATURE_SENSORS))
-                for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i)
+                for (int i = 0, n = fragmentManager.getBackStackEntryCount(); i < n; ++i)
                     fragmentManager.popBackStackImmediate();
 
         // The temperature sensors fragment is the top-level screen: the back stack is popped
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
                 unitsFragment.setArguments(bundle);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i)
+                for (int i = 0, n = fragmentManager.getBackStackEntryCount(); i < n; ++i)
                     fragmentManager.popBackStackImmediate();
                 transaction.replace(R.id.container, unitsFragment, FRAGMENT_TEMPERATURE_SENSORS);
                 transaction.commit();
@@ -945,8 +945,8 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         if(!Utils.isNullOrEmpty(driver_id = PreferenceUtil.getDriverId()))
             line = Info.addLineToInfo(line, HEADERS_COLOR, "Driver:", driver_id);
 
-        // info.line holds only the app version line.
-        info.line = Info.addLineToInfo("", HEADERS_COLOR, getResources().getString(R.string.app_version), PreferenceUtil.getProgramVersion());
+        // info.line holds the time stamp, group, driver and app version lines.
+        info.line = Info.addLineToInfo(line, HEADERS_COLOR, getResources().getString(R.string.app_version), PreferenceUtil.getProgramVersion());
 
         info.header = "Log Info";
         info.otherInfoline = "";
@@ -1132,8 +1132,8 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
     boolean checkPermissionInProcess = false;
     Runnable bluetoothResult;
     /**
-     * Only one callback is kept. A second call before the result arrives replaces the stored
-     * callback, so only the last one runs after the grant. On Android 12 and up without both
+     * A second call before the result arrives adds its callback after the stored one, so both
+     * run after the grant. On Android 12 and up without both
      * Bluetooth permissions, this requests them and returns, and the callback runs later from
      * onRequestPermissionsResult.
      */
@@ -1142,12 +1142,16 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         checkPermissionInProcess = true;
 
         // Call back on permission success
-        this.bluetoothResult = callback;
+        final Runnable previous = this.bluetoothResult;
+        this.bluetoothResult = (previous == null || previous == callback) ? callback : () -> { previous.run(); callback.run(); };
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) !=
                 PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) !=
                 PackageManager.PERMISSION_GRANTED))
         {
+            // A request is already out, and its result runs the joined callbacks.
+            if (previous != null && previous != callback)
+                return;
             // Ask
             ActivityCompat.requestPermissions(
                     this, new String[]{
@@ -1159,7 +1163,9 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         // If not on Android 12 or we already have permission, fire in success
         if (bluetoothResult != null) {
             Log.i("Debug", "checkBluetoothScanAndConnectPermission");
-            bluetoothResult.run();
+            Runnable result = bluetoothResult;
+            bluetoothResult = null;
+            result.run();
         }
     }
 
