@@ -115,14 +115,14 @@ public class RFIDScannerActivity extends AppCompatActivity {
                     String inputData = s.toString().replaceAll("\\r", "").replaceAll("\\n", "");
                     // The field is cleared a little later instead of inside this callback, because
                     // setText here would fire this watcher again while it is still running. Input
-                    // of any length is cleared, but only 10-character input is treated as a card.
+                    // of any length is cleared, but only 10-digit input is treated as a card.
                     binding.editTextTextId.postDelayed(() -> {
                         closeSoftKeyboard();
                         binding.editTextTextId.setText("");
                         binding.editTextTextId.requestFocus();
                     }, 20);
 
-                    if (inputData.length() == 10) {
+                    if (inputData.length() == 10 && inputData.matches("\\d+")) {
                         handleCardScanned(inputData);
                     }
                 }
@@ -237,6 +237,7 @@ public class RFIDScannerActivity extends AppCompatActivity {
         }catch (Exception e){
 
         }
+        toneGen1.release();
     }
 
     void handleCardScanned(String id) {
@@ -264,8 +265,8 @@ public class RFIDScannerActivity extends AppCompatActivity {
      * 54919, so the result is 18 * 100000 + 54919 = 1854919.
      */
     long convertWeigand34to26bit(String w){
-        // Non-digit input throws NumberFormatException. The text watcher only passes 10-character
-        // strings, but does not check that they are digits.
+        // Non-digit input throws NumberFormatException. The text watcher only passes 10-digit
+        // strings.
         long l = Long.parseLong(w);
         long mask = 0xffff;
         long mask2 = 0xff;
@@ -273,6 +274,8 @@ public class RFIDScannerActivity extends AppCompatActivity {
     }
 
     ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+
+    private final Object imageDownloadLock = new Object();
 
     long lastTimeScanned = 0;
     String currentCurdId;
@@ -319,26 +322,26 @@ public class RFIDScannerActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         processingCardId = studentOnStop.cardID;
-                        // Downloads run one at a time. This is the same monitor that the
+                        // Downloads run one at a time, on a lock separate from the one that the
                         // synchronized SetAllStudent and GetAllStudents use.
-                        synchronized (RFIDScannerActivity.this) {
+                        synchronized (imageDownloadLock) {
                             try {
                                 URL url;
                                 url = new URL(studentOnStop.studentInfo.ImageUrl + studentOnStop.studentInfo.ImageName);
-                                InputStream inputStream = new BufferedInputStream(url.openStream());
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                byte[] buffer = new byte[1024];
-                                int bytesRead = 0;
-                                while (-1 != (bytesRead = inputStream.read(buffer))) {
-                                    byteArrayOutputStream.write(buffer, 0, bytesRead);
+                                try (InputStream inputStream = new BufferedInputStream(url.openStream())) {
+                                    byte[] buffer = new byte[1024];
+                                    int bytesRead = 0;
+                                    while (-1 != (bytesRead = inputStream.read(buffer))) {
+                                        byteArrayOutputStream.write(buffer, 0, bytesRead);
+                                    }
                                 }
                                 byteArrayOutputStream.close();
-                                inputStream.close();
 
                                 byte[] response = byteArrayOutputStream.toByteArray();
-                                FileOutputStream fos = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + studentOnStop.studentInfo.ImageName);
-                                fos.write(response);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + studentOnStop.studentInfo.ImageName)) {
+                                    fos.write(response);
+                                }
                                 // Only update the image if this card is still the one on screen. A
                                 // slow download for an earlier scan must not replace the photo of
                                 // a later one.
