@@ -102,6 +102,7 @@ public class RFTagFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         super.onPause();
         // The loop thread exits only after its current sleep ends or it is interrupted.
         pause = true;
+        updaterLoop.interrupt();
     }
 
     @Override
