@@ -137,6 +137,11 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         }, PreferenceUtil.getAppMode());
         if(!ret){
+            if(init) {
+                progressDialog.dismiss();
+            } else {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             new AlertDialog.Builder(getActivity()).setMessage("Some error occurred, please try later.").setNegativeButton("OK", null).show();
         }
     }
