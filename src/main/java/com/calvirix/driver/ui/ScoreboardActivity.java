@@ -214,7 +214,7 @@ public class ScoreboardActivity extends AppCompatActivity {
      */
     void LoadEventsForReview() {
         HttpClient.get(UrlBuilder.getDriverEventForReviewUrl(PreferenceUtil.getDriverId()), (success, model) -> {
-            if (success) {
+            if (success && mWebView != null) {
                 Log.i("ScoreboardActivity", "LoadEventsForReview: " + model);
                 List<DriverBehaviorEvent> result = JsonUtils.fromJson(model, new TypeToken<List<DriverBehaviorEvent>>() {}.getType());
                 this.driverBehaviorEvents = result;
@@ -276,8 +276,8 @@ public class ScoreboardActivity extends AppCompatActivity {
 
         @Override
         public DriverBehaviorEvent getItem(int position){
-            // Reads the activity's current list, not a separate copy kept by the adapter.
-            return driverBehaviorEvents.get(position);
+            // Reads the list the adapter was built with, so it matches the adapter's count.
+            return super.getItem(position);
         }
 
         @Override
@@ -321,6 +321,7 @@ public class ScoreboardActivity extends AppCompatActivity {
                 listView.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
                 reviewMenuItem.setVisible(false);
+                setTitle("Scoreboard - " +  PreferenceUtil.getDriverId());
             });
 
             return convertView;
