@@ -137,14 +137,14 @@ public class SetSensorTemperatureActivity extends AppCompatActivity {
                 editTextLowLimit.setEnabled(checkBoxEnable.isChecked());
                 editTextTimeOut.setEnabled(checkBoxEnable.isChecked());
 
-                // Applied after the checkbox-based state, so read-only decides the final enabled
+                // Read-only fields stay disabled; otherwise the checkbox decides the enabled
                 // state.
-                editTextHightLimit.setEnabled(!item.isReadOnly);
+                editTextHightLimit.setEnabled(!item.isReadOnly && checkBoxEnable.isChecked());
                 editTextHightLimit.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.isReadOnly? R.drawable.baseline_edit_off_black_18 : 0, 0);
 
-                editTextLowLimit.setEnabled(!item.isReadOnly);
+                editTextLowLimit.setEnabled(!item.isReadOnly && checkBoxEnable.isChecked());
                 editTextLowLimit.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.isReadOnly? R.drawable.baseline_edit_off_black_18: 0, 0);
-                editTextTimeOut.setEnabled(!item.isReadOnly);
+                editTextTimeOut.setEnabled(!item.isReadOnly && checkBoxEnable.isChecked());
                 editTextTimeOut.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.isReadOnly? R.drawable.baseline_edit_off_black_18 : 0, 0);
                 checkBoxEnable.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
@@ -165,16 +165,19 @@ public class SetSensorTemperatureActivity extends AppCompatActivity {
                             {
                                 // An empty field clears the matching has-flag and stores 0 as that
                                 // limit. An empty timeout also stores 0.
-                                item.hasHeightLimit = !Utils.isNullOrEmpty(editTextHightLimit.getText().toString());
-                                item.hasLowLimit = !Utils.isNullOrEmpty(editTextLowLimit.getText().toString());
+                                boolean hasHeightLimit = !Utils.isNullOrEmpty(editTextHightLimit.getText().toString());
+                                boolean hasLowLimit = !Utils.isNullOrEmpty(editTextLowLimit.getText().toString());
                                 // limitLow holds the parsed high field and goes to tempHighLimit.
                                 // limitHeight holds the low field and goes to tempLowLimit.
-                                int limitLow =  item.hasHeightLimit ? Integer.parseInt(editTextHightLimit.getText().toString()):0;
-                                int limitHeight = item.hasLowLimit ?  Integer.parseInt(editTextLowLimit.getText().toString()) : 0;
+                                int limitLow =  hasHeightLimit ? Integer.parseInt(editTextHightLimit.getText().toString()):0;
+                                int limitHeight = hasLowLimit ?  Integer.parseInt(editTextLowLimit.getText().toString()) : 0;
+                                int alertTimeout = Integer.parseInt(Utils.isNullOrEmpty(editTextTimeOut.getText().toString()) ? "0" : editTextTimeOut.getText().toString());
 
+                                item.hasHeightLimit = hasHeightLimit;
+                                item.hasLowLimit = hasLowLimit;
                                 item.tempHighLimit = limitLow;
                                 item.tempLowLimit = limitHeight;
-                                item.alertTimeout = Integer.parseInt(Utils.isNullOrEmpty(editTextTimeOut.getText().toString()) ? "0" : editTextTimeOut.getText().toString());
+                                item.alertTimeout = alertTimeout;
 
 
                                 item.disableAlarm = !checkBoxEnable.isChecked();
