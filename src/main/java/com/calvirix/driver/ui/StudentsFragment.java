@@ -124,7 +124,9 @@ public class StudentsFragment extends Fragment {
         Context context = listView.getContext();
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
-        mRecyclerViewAdapter = new BraceletStudentRecyclerViewAdapter();
+        if (mRecyclerViewAdapter == null) {
+            mRecyclerViewAdapter = new BraceletStudentRecyclerViewAdapter();
+        }
         listView.setAdapter(mRecyclerViewAdapter);
         // The flag is set only in onCreate. Recreating just the view keeps the current list and
         // does not start a second loader thread.
@@ -170,8 +172,8 @@ public class StudentsFragment extends Fragment {
                 }
 
                 braceletService = new BraceletService(mListener, mRecyclerViewAdapter);
-                // The periodic refresh starts only if a mapping is known after the initial load.
-                if (braceletStudents != null) {
+                // The periodic refresh runs from the initial loader thread, even with no mapping yet.
+                if (init) {
                     // Refresh periodically: 8 h after a successful download, otherwise 5 min or 1 h
                     while (true) {
                         try {
