@@ -118,9 +118,11 @@ public class UnitsFragment extends UnitsFragmentBase implements SwipeRefreshLayo
     @Override
     public void onPause() {
         super.onPause();
-        // run() checks this flag only between five-minute sleeps, so the running thread ends when
-        // it next wakes.
+        // run() checks this flag only between five-minute sleeps, so the running thread is also
+        // interrupted to end it now.
         pause = true;
+        updaterLoop.interrupt();
+        getActivity().unregisterReceiver(refreshUiReceiver);
         onRefreshTags.unRegister();
         onBluetoothIssue.unRegister();
         bluetoothStateReceiver.unRegister();
