@@ -36,11 +36,11 @@ public abstract class UnitsFragmentBase extends Fragment implements Runnable {
      * Used when the fragment gets no "mdtId" argument.
      */
     protected long mMdtId = 1l;
-    protected boolean pause = false;
+    protected volatile boolean pause = false;
     /**
      * True from onCreate until the first load's callback completes. run() skips loading meanwhile.
      */
-    protected boolean onCreate = false;
+    protected volatile boolean onCreate = false;
     protected ProgressBar progressBarLoading;
     protected SwipeRefreshLayout mSwipeRefreshLayout;
     protected UnitsRecyclerViewAdapter mRecyclerViewAdapter;
