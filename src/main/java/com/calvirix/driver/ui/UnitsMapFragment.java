@@ -173,14 +173,11 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
 
     try {
 
-      // unregisterReceiver throws if the receiver is not registered. Failures here are swallowed
-      // so the map view is still destroyed.
+      // unregisterReceiver throws if the receiver is not registered. Failures here are swallowed.
       getActivity().unregisterReceiver(refreshUiReceiver);
       onRefreshTags.unRegister();
     } catch (Exception e) {
     }
-
-    mapView.onDestroy();
   }
 
   BroadcastReceiver refreshUiReceiver = new BroadcastReceiver() {
@@ -390,6 +387,7 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
 
   @Override
   public void onDestroyView() {
+    mapView.onDestroy();
     super.onDestroyView();
   }
 
@@ -864,6 +862,9 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
             if (ci.mItem.id.equals(b.id)) {
 
               LatLng myLocation = new LatLng(b.latitude, b.longitude);
+              if (standaloneMarker != null) {
+                standaloneMarker.remove();
+              }
               standaloneMarker = googleMap.addMarker(new MarkerOptions()
                       .position(myLocation)
                       .title("Name:" + b.name)
