@@ -222,6 +222,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
 
             holder.mBatteryViewRow.setVisibility(View.GONE);
             holder.mSignalStrengthRow.setVisibility(View.GONE);
+            holder.mDoorSensorRow.setVisibility(View.GONE);
 
             holder.mTemperatureView.setText(getTemperatureString(holder.mItem));
             holder.mTemperatureView.setTextColor(getTemperatureColor(holder.mItem));
@@ -250,6 +251,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
         } else {
             holder.mBatteryViewRow.setVisibility(View.VISIBLE);
             holder.mStatusView.setVisibility(View.VISIBLE);
+            holder.mA2DViewRow.setVisibility(View.GONE);
 
             holder.mSignalStrengthRow.setVisibility(View.GONE);
             holder.mNameView.setText(String.format("%s%s", PreferenceUtil.getAppMode() == 1 ? "" : "",
