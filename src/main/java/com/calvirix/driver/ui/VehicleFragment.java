@@ -168,7 +168,7 @@ public class VehicleFragment extends Fragment implements TextWatcher, SwipeRefre
 
         private final OnListFragmentInteractionListener mListener;
         private List<Vehicles.Vehicle> mDisplayedValues;
-        private List<Vehicles.Vehicle> mOriginalValues;
+        private volatile List<Vehicles.Vehicle> mOriginalValues;
 
         public VehicleRecyclerViewAdapter(List<Vehicles.Vehicle> items, OnListFragmentInteractionListener listener) {
             setItems(items);
@@ -176,9 +176,9 @@ public class VehicleFragment extends Fragment implements TextWatcher, SwipeRefre
         }
 
         void setItems(List<Vehicles.Vehicle> items) {
-            mOriginalValues = items;
             // Sorts the caller's list in place by the natural order of Vehicle.
-            Collections.sort(mOriginalValues);
+            Collections.sort(items);
+            mOriginalValues = items;
             mDisplayedValues = mOriginalValues;
         }
 
@@ -255,30 +255,31 @@ public class VehicleFragment extends Fragment implements TextWatcher, SwipeRefre
 
                     final FilterResults oReturn = new FilterResults();
                     final ArrayList<Vehicles.Vehicle> results = new ArrayList<>();
+                    final List<Vehicles.Vehicle> originalValues = mOriginalValues;
                     // A null or empty search returns the original list object itself, not a copy.
                     if (constraint == null || constraint.length() == 0) {
-                        oReturn.count = mOriginalValues.size();
-                        oReturn.values = mOriginalValues;
+                        oReturn.count = originalValues.size();
+                        oReturn.values = originalValues;
                         return oReturn;
                     }
                     // Matching ignores case. For example, "tr" matches a vehicleName of "Truck 7"
                     // or a vehicleId of "TR7".
                     constraint = constraint.toString().toLowerCase();
 
-                    for (int i = 0; i < mOriginalValues.size(); i++) {
-                        String vehicleName = mOriginalValues.get(i).vehicleName;
+                    for (int i = 0; i < originalValues.size(); i++) {
+                        String vehicleName = originalValues.get(i).vehicleName;
                         // A null name or id becomes "", which never contains the non-empty search
                         // text.
                         if (vehicleName == null) {
                             vehicleName = "";
                         }
-                        String vehicleId = mOriginalValues.get(i).vehicleId;
+                        String vehicleId = originalValues.get(i).vehicleId;
                         if (vehicleId == null) {
                             vehicleId = "";
                         }
                         if (vehicleName.toLowerCase().contains(constraint.toString())
                                 || vehicleId.toLowerCase().contains(constraint.toString())) {
-                            results.add(mOriginalValues.get(i));
+                            results.add(originalValues.get(i));
                         }
                     }
                     oReturn.count = results.size();
