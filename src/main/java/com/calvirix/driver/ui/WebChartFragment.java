@@ -1,5 +1,6 @@
 package com.calvirix.driver.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -144,7 +145,7 @@ public class WebChartFragment extends Fragment implements
         final EditText input = new EditText(getActivity());
         // Pre-filled with the last addresses used; they are saved only after they pass validation.
         input.setText(PreferenceUtil.getReportEmails());
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         builder.setView(input);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -180,25 +181,29 @@ public class WebChartFragment extends Fragment implements
                                 public void done(boolean success, String result) {
                                     // Counts as sent only when the request succeeds and the
                                     // returned status parses as OK.
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
                                     if (success && WliStatus.parse(result).isOK()) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity())
+                                                new AlertDialog.Builder(activity)
                                                         .setTitle("Message")
                                                         .setMessage("Report sent.")
-                                                        .setPositiveButton(getActivity().getString(R.string.ok), null)
+                                                        .setPositiveButton(activity.getString(R.string.ok), null)
                                                         .create().show();
                                             }
                                         });
                                     } else {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity())
+                                                new AlertDialog.Builder(activity)
                                                         .setTitle("Error")
                                                         .setMessage("Failed to send report, try again later")
-                                                        .setPositiveButton(getActivity().getString(R.string.ok), null)
+                                                        .setPositiveButton(activity.getString(R.string.ok), null)
                                                         .create().show();
                                             }
                                         });
