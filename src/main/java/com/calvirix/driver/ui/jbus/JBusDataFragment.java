@@ -41,8 +41,18 @@ public class JBusDataFragment extends Fragment
         }
     };
 
+    public JBusDataFragment() {
+    }
+
     public JBusDataFragment(JBusActivity baseActivity) {
         this.baseActivity = baseActivity;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof JBusActivity)
+            baseActivity = (JBusActivity) context;
     }
 
     @Override
