@@ -276,6 +276,7 @@ public class HttpClient {
                     while ((inputStr = streamReader.readLine()) != null) {
                         response += inputStr;
                     }
+                    streamReader.close();
                 }
                 return new SyncResponse(true,response);
             }else if (responseCode >= 300 && responseCode <= 310) {
@@ -328,6 +329,7 @@ public class HttpClient {
                 while ((inputStr = reader.readLine()) != null) {
                     response += inputStr;
                 }
+                reader.close();
 
                 return new SyncResponse(true,response);
             }else if (responseCode >= 300 && responseCode <= 310) {
