@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calvirix.driver.WliDriverApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,15 +98,15 @@ public class InternalOldExternalStorageUtils {
 
     private static String readAllText(File file) {
         try {
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(file);
             int n = 0;
             while ((n=fis.read(buffer,0,buffer.length))>0){
-                stringBuilder.append(new String(buffer,0,n));
+                bytes.write(buffer,0,n);
             }
             fis.close();
-            return stringBuilder.toString();
+            return bytes.toString();
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
