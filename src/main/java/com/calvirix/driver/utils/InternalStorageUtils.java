@@ -2,6 +2,7 @@ package com.calvirix.driver.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,15 +117,15 @@ public class InternalStorageUtils {
      */
     private static String readAllText(File file) {
         try {
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(file);
             int n = 0;
             while ((n=fis.read(buffer,0,buffer.length))>0){
-                stringBuilder.append(new String(buffer,0,n));
+                stringBuilder.write(buffer,0,n);
             }
             fis.close();
-            return stringBuilder.toString();
+            return new String(stringBuilder.toByteArray());
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
