@@ -110,8 +110,14 @@ public class Logger implements Runnable {
             if (item == null) {
                 synchronized (monitor) {
                     try {
+                        boolean empty;
+                        synchronized (queue) {
+                            empty = queue.isEmpty();
+                        }
                         // 10 min
-                        monitor.wait(10 * 60 * 1000);
+                        if (empty) {
+                            monitor.wait(10 * 60 * 1000);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -142,7 +148,10 @@ public class Logger implements Runnable {
                 String fileName = problemReportFile.getName();
                 File file1 = new File(problemReportFile.getAbsolutePath());
                 if (file1.exists()) {
-                    String json = InternalOldExternalStorageUtils.readFromFile(fileName);
+                    String json;
+                    synchronized (Logger.class) {
+                        json = InternalOldExternalStorageUtils.readFromFile(fileName);
+                    }
                     ProblemReport problemReport = JsonUtils.fromJson(json, Logger.ProblemReport.class);
                     try {
                         // A zip whose stored JSON is missing or can't be parsed is deleted and
@@ -531,19 +540,23 @@ public class Logger implements Runnable {
             // This flag makes the logger thread skip sending until the zip and its JSON both
             // exist.
             isCreateZippedLogfileBusy = true;
-            File compressed = compressLogs(activity);
-            ProblemReport problemReport = new ProblemReport();
-            problemReport.subject = APP_NAME + " Problem Report";
-            problemReport.errorContent = errorContent;
-            problemReport.interactivePart = interactivePart;
-            problemReport.message = problemProductUrl;
-            problemReport.info = infoHeader;
-            problemReport.isCrash = isCrash;
+            synchronized (Logger.class) {
+                File compressed = compressLogs(activity);
+                ProblemReport problemReport = new ProblemReport();
+                problemReport.subject = APP_NAME + " Problem Report";
+                problemReport.errorContent = errorContent;
+                problemReport.interactivePart = interactivePart;
+                problemReport.message = problemProductUrl;
+                problemReport.info = infoHeader;
+                problemReport.isCrash = isCrash;
 
-            String json = JsonUtils.toJson(problemReport);
-            // The JSON is stored under the zip's file name, and sendProblemReports reads it back
-            // by that name.
-            InternalOldExternalStorageUtils.writeToFile(compressed.getName(), json);
+                String json = JsonUtils.toJson(problemReport);
+                // The JSON is stored under the zip's file name, and sendProblemReports reads it back
+                // by that name.
+                if (compressed != null) {
+                    InternalOldExternalStorageUtils.writeToFile(compressed.getName(), json);
+                }
+            }
             isCreateZippedLogfileBusy = false;
             // This wakes the logger thread so the report goes out without waiting for the
             // 10-minute timeout.
@@ -554,16 +567,20 @@ public class Logger implements Runnable {
     public static void sendCrashMail(Context context, String comment, final String subject, final String errorContent) {
         new Thread(() -> {
             isCreateZippedLogfileBusy = true;
-            File compressed = compressLogs(context);
-            ProblemReport problemReport = new ProblemReport();
-            problemReport.subject = subject;
-            problemReport.errorContent = errorContent;
-            problemReport.interactivePart = "";
-            problemReport.message = comment;
-            problemReport.isCrash = true;
+            synchronized (Logger.class) {
+                File compressed = compressLogs(context);
+                ProblemReport problemReport = new ProblemReport();
+                problemReport.subject = subject;
+                problemReport.errorContent = errorContent;
+                problemReport.interactivePart = "";
+                problemReport.message = comment;
+                problemReport.isCrash = true;
 
-            String json = JsonUtils.toJson(problemReport);
-            InternalOldExternalStorageUtils.writeToFile(compressed.getName(), json);
+                String json = JsonUtils.toJson(problemReport);
+                if (compressed != null) {
+                    InternalOldExternalStorageUtils.writeToFile(compressed.getName(), json);
+                }
+            }
             // There is no notifyQueue here, so the crash report waits for the next queued log line
             // or the wait timeout.
             isCreateZippedLogfileBusy = false;
@@ -641,6 +658,13 @@ public class Logger implements Runnable {
                 }
                 if (out != null) {
                     out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (dest != null) {
+                    dest.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
