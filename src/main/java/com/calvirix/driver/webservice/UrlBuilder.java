@@ -204,13 +204,13 @@ public class UrlBuilder {
 
     /**
      * hostname carries the scheme-qualified server address itself, unencoded. Only the two dates
-     * are encoded.
+     * and the recipients are encoded.
      */
     public static String getSendReportToEmailUrl(long mdtId, String startDate, String endDate, String recipients) {
         try {
             return String.format("%s/FleetWebClient/API/Temperature/%s/SendReportToEmail?mdtId=%s&from=%s&to=%s&hostname=%s&recipients=%s&driverId=%s",
                     formatUrlScheme(PreferenceUtil.getServerAddress()), PreferenceUtil.getAuthToken(), mdtId,
-                    URLEncoder.encode(startDate, "UTF-8"), URLEncoder.encode(endDate, "UTF-8"), formatUrlScheme(PreferenceUtil.getServerAddress()), recipients,
+                    URLEncoder.encode(startDate, "UTF-8"), URLEncoder.encode(endDate, "UTF-8"), formatUrlScheme(PreferenceUtil.getServerAddress()), URLEncoder.encode(recipients, "UTF-8"),
                      PreferenceUtil.getDriverId());
         } catch (UnsupportedEncodingException e) {
             return "";
