@@ -125,8 +125,9 @@ public class WliMessagingService extends Service {
             registerReceiver(senderReceiver, new IntentFilter("com.wli.messaging.action_send_now"));
 
         // Each start command replaces the worker. The old worker's flag is cleared and it is
-        // woken, so its loop ends after the current pass. The one-second sleep gives it time to
-        // leave before the new worker starts; the old thread is not joined.
+        // woken, so its loop ends after the current pass. The new worker waits for the old
+        // thread to end before its first pass.
+        Thread previousLooper = looper;
         synchronized (monitor) {
             try {
 
@@ -134,12 +135,12 @@ public class WliMessagingService extends Service {
                     worker.isRun = false;
 
                 monitor.notifyAll();
-                Thread.sleep(1000);
             } catch (Exception e) {
             }
         }
 
         worker = new Worker();
+        worker.previous = previousLooper;
         looper = new Thread(worker);
         looper.start();
         return super.onStartCommand(intent, flags, startId);
@@ -203,6 +204,12 @@ public class WliMessagingService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        synchronized (monitor) {
+            if (worker != null)
+                worker.isRun = false;
+            monitor.notifyAll();
+        }
+
         try {
             unregisterReceiver(senderReceiver);
         } catch (Exception ignored) {
@@ -217,10 +224,19 @@ public class WliMessagingService extends Service {
     }
 
     class Worker implements Runnable {
-        public boolean isRun = true;
+        public volatile boolean isRun = true;
+        Thread previous;
 
         @Override
         public void run() {
+            if (previous != null) {
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             while (isRun) {
                 try {
                     // Nothing is synced without an active connection and a stored group id.
@@ -243,10 +259,18 @@ public class WliMessagingService extends Service {
                     }
 
                     synchronized (monitor) {
-                        monitor.wait(20000);
+                        if (isRun)
+                            monitor.wait(20000);
                     }
                 } catch (Exception e) {
-                    Log.d("DEBUG", e.getMessage());
+                    Log.d("DEBUG", "Messaging pass failed", e);
+                    synchronized (monitor) {
+                        try {
+                            if (isRun)
+                                monitor.wait(20000);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
                 }
             }
         }
