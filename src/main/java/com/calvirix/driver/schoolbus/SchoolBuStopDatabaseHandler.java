@@ -76,8 +76,7 @@ public class SchoolBuStopDatabaseHandler {
     // Delete entry
     public void deleteEntryDriver(String driverId, long date) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Rows are matched on date only; driverId does not narrow the delete.
-        db.delete(dbHelper.TABLE_NAME, dbHelper.COL_DATE + " = ?", new String[]{String.valueOf(date)});
+        db.delete(dbHelper.TABLE_NAME, dbHelper.COL_DRIVER_ID + " = ? AND " + dbHelper.COL_DATE + " = ?", new String[]{String.valueOf(driverId), String.valueOf(date)});
     }
 
 }

@@ -84,14 +84,13 @@ public class BeaconsDatabaseHandler {
     }
 
     /**
-     * Deletes every row whose date equals datetime exactly, for any driver; id takes no part in
-     * the match.
+     * Deletes the driver id's rows whose date equals datetime exactly.
      */
     public void deleteEntryDriver(String id, long datetime){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.delete(BeaconsDatabaseHelper.TABLE_NAME, BeaconsDatabaseHelper.COL_DATE + " = ?",
-                new String[]{String.valueOf(datetime)});
+        db.delete(BeaconsDatabaseHelper.TABLE_NAME, BeaconsDatabaseHelper.COL_DRIVER_ID + " = ? AND " + BeaconsDatabaseHelper.COL_DATE + " = ?",
+                new String[]{String.valueOf(id), String.valueOf(datetime)});
     }
 
 }
