@@ -57,13 +57,14 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
     View gpsInfoView;
     Vehicles.Vehicle vehicle;
     int count = 0;
-    boolean pause;
+    volatile boolean pause;
     boolean isGpsEnabled;
     boolean isBlueLink;
     View scoreView;
     public View routeView;
     RouteViewHandler routeViewHandler;
     volatile Thread scoreBoardThread;
+    private Timer timer;
     BroadcastReceiverBase onGpsServiceStatusChanged = new BroadcastReceiverBase() {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -197,9 +198,8 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
             onActiveRouteChanged.register("active_route_changed");
         }
         // Each resume creates its own Timer with a fixed delay: the first run is immediate, then
-        // each run starts 1000 ms after the previous one ends. The task cancels itself on the
-        // first tick that sees pause set.
-        Timer timer = new Timer();
+        // each run starts 1000 ms after the previous one ends. The timer is cancelled in onPause.
+        timer = new Timer();
         // Refresh the tracking status every second while resumed.
         timer.schedule(new TimerTask() {
             @Override
@@ -292,8 +292,12 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
     @Override
     public void onPause() {
         super.onPause();
-        // Setting pause stops the timer task and the scoreboard loop at their next check.
+        // Setting pause stops the scoreboard loop at its next check; the timer is cancelled.
         pause = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         // The route receiver is registered only when routes are enabled, so each unregister is
         // wrapped and any exception ignored.
         try {

@@ -53,12 +53,12 @@ public class RFTagFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     /**
      * Checked only between polling cycles. Setting it does not wake a sleeping loop.
      */
-    boolean pause = false;
+    volatile boolean pause = false;
     /**
      * Set in onCreate and cleared after onCreateView's first load with a progress dialog. While
      * set, the polling loop skips loading, so the first load is not duplicated.
      */
-    boolean onCreate = false;
+    volatile boolean onCreate = false;
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
