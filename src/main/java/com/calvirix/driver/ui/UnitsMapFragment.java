@@ -158,6 +158,8 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
     super.onPause();
 
     pause = true;
+    updaterLoop.interrupt();
+    getActivity().unregisterReceiver(refreshUiReceiver);
     onRefreshTags.unRegister();
 
     mapView.onPause();
