@@ -53,8 +53,18 @@ public class DiagnosticsFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    public DiagnosticsFragment() {
+    }
+
     public DiagnosticsFragment(JBusActivity baseActivity) {
         this.baseActivity = baseActivity;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof JBusActivity)
+            baseActivity = (JBusActivity) context;
     }
 
     @Nullable
