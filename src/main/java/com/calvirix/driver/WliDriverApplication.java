@@ -406,7 +406,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
 
             });
         } catch (Exception ex){
-        	Log.i(TAG, ex.getMessage());
+        	Log.i(TAG, "Uncaught handler setup failed", ex);
         }
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
 	}

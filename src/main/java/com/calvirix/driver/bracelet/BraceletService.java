@@ -340,7 +340,7 @@ public class BraceletService {
                     }
                     catch(Exception e)
                     {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "startScan failed", e);
                     }
                 }
             }
