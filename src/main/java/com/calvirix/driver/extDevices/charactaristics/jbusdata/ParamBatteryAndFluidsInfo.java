@@ -98,6 +98,8 @@ public class ParamBatteryAndFluidsInfo  extends Param{
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic charac, int status) {
         super.onCharacteristicRead(gatt, charac, status);
+        if (status != BluetoothGatt.GATT_SUCCESS || charac.getValue() == null || charac.getValue().length < 3)
+            return;
         updateView(charac);
     }
 

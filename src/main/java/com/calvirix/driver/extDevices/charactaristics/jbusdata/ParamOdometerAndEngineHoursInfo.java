@@ -63,6 +63,8 @@ public class ParamOdometerAndEngineHoursInfo extends Param {
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicRead(gatt, characteristic, status);
+		if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length < 6)
+			return;
 		updateView(characteristic);
 	}
 

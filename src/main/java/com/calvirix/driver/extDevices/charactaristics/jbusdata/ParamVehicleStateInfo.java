@@ -65,6 +65,8 @@ public class ParamVehicleStateInfo extends Param {
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicRead(gatt, characteristic, status);
+		if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length < 1)
+			return;
 		updateView(characteristic);
 	}
 
