@@ -185,6 +185,7 @@ public class BLEConnector extends UnitConnectorBase {
     BroadcastReceiver mDiscoverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (PreferenceUtil.getSelectedVehicle() == null) return;
             String action = intent.getAction();
 
             if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
@@ -742,6 +743,7 @@ public class BLEConnector extends UnitConnectorBase {
     }
 
     synchronized void discoverDevice(String reason) {
+        if (PreferenceUtil.getSelectedVehicle() == null) return;
         List<BluetoothDevice> devices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
         for (BluetoothDevice device : devices) {
             String name = device.getName();
@@ -762,6 +764,7 @@ public class BLEConnector extends UnitConnectorBase {
                 Logger.e(this, TAG, "Try to connect to: " + PreferenceUtil.getSelectedVehicle().vehicleId);
 
                 btDevice = device;
+                if (mBluetoothGatt != null) mBluetoothGatt.close();
                 mBluetoothGatt = device.connectGatt(BLEConnector.this, true, mGattCallback);
 
                 if (mBluetoothGatt == null) {
