@@ -42,7 +42,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
     public static int COLOR_RED = Color.parseColor("#BB0000");
     public static int COLOR_BLUE = Color.parseColor("#0000FF");
 
-    private List<Unit.Status> mOriginalValues;
+    private volatile List<Unit.Status> mOriginalValues;
     private List<Unit.Status> mValues;
 
     private final OnListFragmentInteractionListener mListener;
@@ -85,11 +85,12 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
 
                 FilterResults results = new FilterResults();        // Holds the results of a filtering operation in values
                 ArrayList<Unit.Status> filteredArrayNames = new ArrayList<Unit.Status>();
+                final List<Unit.Status> originalValues = mOriginalValues;
 
                 // An empty constraint restores the whole unfiltered list.
                 if (filterConstraint == null || filterConstraint.length() == 0) {
-                    results.count = mOriginalValues.size();
-                    results.values = mOriginalValues;
+                    results.count = originalValues.size();
+                    results.values = originalValues;
                     return results;
                 }
 
@@ -97,12 +98,12 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
 
                 // Matching is a case-insensitive substring test on either the name or the id. A
                 // null name or id counts as empty and so never matches.
-                for (int i = 0; i < mOriginalValues.size(); i++) {
-                    String name = mOriginalValues.get(i).name != null ? mOriginalValues.get(i).name : "";
-                    String id = mOriginalValues.get(i).id != null? mOriginalValues.get(i).id : "";
+                for (int i = 0; i < originalValues.size(); i++) {
+                    String name = originalValues.get(i).name != null ? originalValues.get(i).name : "";
+                    String id = originalValues.get(i).id != null? originalValues.get(i).id : "";
                     if (name.toLowerCase().contains(filterConstraint.toString()) ||
                             id.toLowerCase().contains(filterConstraint.toString())) {
-                        filteredArrayNames.add(mOriginalValues.get(i));
+                        filteredArrayNames.add(originalValues.get(i));
                     }
                 }
 
@@ -124,13 +125,14 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
             items = new ArrayList<>();
         }
         this.bleDevicesManager = BleDevicesManager.getInstance(baseFragment.getContext());
+        List<Unit.Status> originalValues;
         if(PreferenceUtil.isEnableTempSettings()) {
-            mOriginalValues = new ArrayList<>();
+            originalValues = new ArrayList<>();
             for (Unit.Status unit : items) {
                 if( unit.disableAlarm) continue;
 
                 if( unit.sensorType.equals("digital") ){
-                    mOriginalValues.add(unit);
+                    originalValues.add(unit);
                 }else{
                     @SuppressLint("SimpleDateFormat")
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -147,7 +149,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
                         // (24 * 60 * 60 * 1000 = 86,400,000 ms). The absolute difference means
                         // timestamps that far in the future are dropped too.
                         if( millisSinceLastUpdate < 24 * 60 * 60 * 1000){
-                            mOriginalValues.add(unit);
+                            originalValues.add(unit);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -156,19 +158,18 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
             }
             // The banner appears only when units were supplied but every one was filtered out. An
             // empty input hides it.
-            if(!items.isEmpty() && mOriginalValues.isEmpty()){
+            if(!items.isEmpty() && originalValues.isEmpty()){
                 baseFragment.topLayout.setVisibility(View.VISIBLE);
                 baseFragment.topMessageLabel.setText(R.string.all_associates_sensors_are_disabled);
             }else{
                 baseFragment.topLayout.setVisibility(View.GONE);
             }
         }else{
-            mOriginalValues = items;
+            originalValues = items;
         }
-        if(mOriginalValues != null) {
-            java.util.Collections.sort(mOriginalValues);
-            mValues = new ArrayList<>(mOriginalValues);
-        }
+        java.util.Collections.sort(originalValues);
+        mValues = new ArrayList<>(originalValues);
+        mOriginalValues = originalValues;
     }
 
     /**
