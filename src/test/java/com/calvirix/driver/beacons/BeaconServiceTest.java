@@ -61,6 +61,12 @@ public class BeaconServiceTest {
         service.handleDisconnected();
         assertFalse(service.beaconsFound.containsKey(TAG1));
         assertTrue(service.beaconsFound.containsKey(TAG2));
+
+        // seen again, warmer, but not yet connected: no temperature jump is reported for it
+        tag(TAG1, now, now, BeaconForm.Status.DISCONNECT, 10.0);
+        service.timeStamp = now;
+        service.HandlePeriodic();
+        assertFalse(service.lastTempSend.containsKey(266L));
     }
 
     @Test

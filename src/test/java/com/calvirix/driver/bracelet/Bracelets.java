@@ -37,11 +37,16 @@ public final class Bracelets {
 
     /** The bracelet at address advertises once, as a running scan hears it. */
     public static void advertise(String address, int hundredths, int battery) {
+        advertise(address, advertisement(hundredths, battery));
+    }
+
+    /** Any device at address advertises that record once, as a running scan hears it. */
+    public static void advertise(String address, byte[] record) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         Fleet.await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address),
-                ScanRecord.parseFromBytes(advertisement(hundredths, battery)), -60, SystemClock.elapsedRealtimeNanos());
+                ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }

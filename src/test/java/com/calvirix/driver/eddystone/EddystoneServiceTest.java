@@ -124,6 +124,27 @@ public class EddystoneServiceTest {
         BleDevicesManager devices = BleDevicesManager.getInstance(WliDriverApplication.getApp());
         assertTrue(Fleet.await(() -> devices.contains(TAG1)));
         assertFalse(devices.contains(TAG2));
+
+        // a customer id whose high byte is 0x80 or more
+        PreferenceUtil.setCurrentCustomerId(0x8034);
+        service.get().scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG2, 0x8034, tlm));
+        assertTrue(Fleet.await(() -> devices.contains(TAG2)));
+        service.destroy();
+    }
+
+    @Test
+    public void aStartAfterAScanWithoutAVehicleRunsTheServiceAgain() {
+        Tags.freshProcess();
+        ServiceController<EddystoneService> service = Robolectric.buildService(EddystoneService.class).create().startCommand(0, 1);
+        int[] tlm = {0x20, 0, 0x0B, 0xB8, 0x04, 0x80};
+        // no vehicle selected: the service stops its timer
+        service.get().scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG1, 0, tlm));
+
+        Tags.selectVehicle("driver2", "T7");
+        PreferenceUtil.setAutoUploadRfTagTemperatureHistory(false);
+        service.startCommand(0, 2);
+        service.get().scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG1, 0, tlm));
+        assertTrue(Fleet.await(() -> BleDevicesManager.getInstance(WliDriverApplication.getApp()).contains(TAG1)));
         service.destroy();
     }
 }

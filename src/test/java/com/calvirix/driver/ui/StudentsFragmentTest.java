@@ -65,6 +65,7 @@ public class StudentsFragmentTest {
     @Test
     public void showsEachStudentsTemperatureAlarmsAboveTheLimitAndUploads() {
         Bracelets.advertise(ANN, 3644, 90); // 37.44 C
+        Bracelets.advertise("11:22:33:44:55:66", new byte[]{2, 1, 6}); // another device, flags only
         Bracelets.advertise(BOB, 3760, 80); // 38.60 C, above 100.4 F
         endScan();
 
