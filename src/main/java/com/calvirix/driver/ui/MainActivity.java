@@ -55,6 +55,7 @@ import com.calvirix.driver.extDevices.BLEConnector;
 import com.calvirix.driver.extDevices.UnitConnectorBase;
 import com.calvirix.driver.extDevices.diagnostics.DiagnosticManager;
 import com.calvirix.driver.gpstracking.GPSTrackingService;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Report;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.models.Vehicles;
@@ -239,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         WliDriverApplication.getLocationManager();
         
         // Initialize bracelet device if in bracelet mode
-        if (PreferenceUtil.getAppMode() == 3) {
+        if (PreferenceUtil.getAppMode() == AppMode.Bracelet) {
             WliDriverApplication.getApp().initBracelet();
         }
         
@@ -296,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
                         navigationView.getMenu().findItem(R.id.route).setVisible(PreferenceUtil.isEnableRoute() && PreferenceUtil.getSelectedMdtId() > 0);
                         navigationView.getMenu().findItem(R.id.action_jbus).setVisible(PreferenceUtil.isEnableJBusService() && PreferenceUtil.getSelectedVehicle() != null &&
                                                                                                  PreferenceUtil.getSelectedVehicle().UnitType.equals("ble"));
-                        navigationView.getMenu().findItem(R.id.settings).setVisible(PreferenceUtil.getAppMode() != 0);
+                        navigationView.getMenu().findItem(R.id.settings).setVisible(PreferenceUtil.getAppMode() != AppMode.GpsTrackingOnly);
                         navigationView.getMenu().findItem(R.id.action_scoreboard).setVisible(PreferenceUtil.isEnableScoreboard());
 
                         String fullVersion = String.format("App ver.(%s)", "2.0.8");
@@ -313,12 +314,12 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         if (vehicle != null) {
             // Mode 3 opens the students screen, mode 0 GPS tracking, and any other mode the
             // temperature tabs.
-            if(PreferenceUtil.getAppMode() == 3)
+            if(PreferenceUtil.getAppMode() == AppMode.Bracelet)
             {
                 OpenBraceletFragment(vehicle);
                 WliDriverApplication.getApp().initBracelet();
             }
-            else if(PreferenceUtil.getAppMode() == 0)
+            else if(PreferenceUtil.getAppMode() == AppMode.GpsTrackingOnly)
             {
                 OpenGpsTrackingFragment(vehicle);
             }
@@ -475,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         // checkPermissionInProcess stays true from the permission request until the beacon
         // callback clears it. The system permission dialog pauses and resumes this activity, so
         // without this check every resume would ask for the permission again.
-        if (PreferenceUtil.getAppMode() != 0 && !checkPermissionInProcess) {
+        if (PreferenceUtil.getAppMode() != AppMode.GpsTrackingOnly && !checkPermissionInProcess) {
             startBeaconsService();
         }
 
@@ -627,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        else if (getSupportFragmentManager().getBackStackEntryCount() > (PreferenceUtil.getAppMode() == 0 ? 1 : 0)) {
+        else if (getSupportFragmentManager().getBackStackEntryCount() > (PreferenceUtil.getAppMode() == AppMode.GpsTrackingOnly ? 1 : 0)) {
             final Fragment fragment = getSupportFragmentManager().findFragmentByTag(lastFragmentTag);
             // A fragment implementing OnBackPressed can veto the pop; its tag is then restored as
             // current.
@@ -997,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         setAllMenuItems(false);
         startGpsTrackingService();
 
-        if (PreferenceUtil.getAppMode() != 0) {
+        if (PreferenceUtil.getAppMode() != AppMode.GpsTrackingOnly) {
             startBeaconsService();
         }
         // true restarts a running BLE connector so it picks up the new vehicle.
@@ -1006,9 +1007,9 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
         if (PreferenceUtil.isEnableJBusService())
             setBleIcon();
 
-        if(PreferenceUtil.getAppMode() == 3)
+        if(PreferenceUtil.getAppMode() == AppMode.Bracelet)
             OpenBraceletFragment(vehicle);
-        else if(PreferenceUtil.getAppMode() == 0)
+        else if(PreferenceUtil.getAppMode() == AppMode.GpsTrackingOnly)
         {
             OpenGpsTrackingFragment(vehicle);
         }
