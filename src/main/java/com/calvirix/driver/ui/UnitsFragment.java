@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.utils.BroadcastReceiverBase;
 import com.calvirix.driver.utils.Logger;
@@ -206,7 +207,7 @@ public class UnitsFragment extends UnitsFragmentBase implements SwipeRefreshLayo
 
         // App mode 2 gives a title like "Truck's Tags". Any other mode gives "Truck's Temperature
         // sensors".
-        getActivity().setTitle(String.format("%s's %s", mVehicleName, (PreferenceUtil.getAppMode() == 2 ? "Tags" : "Temperature sensors")));
+        getActivity().setTitle(String.format("%s's %s", mVehicleName, (PreferenceUtil.getAppMode() == AppMode.RFTagConnection ? "Tags" : "Temperature sensors")));
 
         if (recyclerView instanceof RecyclerView) {
             Context context = recyclerView.getContext();

@@ -62,6 +62,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.gpstracking.RNYLocationManager;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.utils.BroadcastReceiverBase;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -214,7 +215,7 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
 
     // app mode 2 shows tags
     getActivity().setTitle(String.format("%s's %s", mVehicleName,
-            PreferenceUtil.getAppMode() == 2 ? "Tags"
+            PreferenceUtil.getAppMode() == AppMode.RFTagConnection ? "Tags"
                     : "Temperature sensors"));
     if (listView instanceof RecyclerView) {
       Context context = listView.getContext();
