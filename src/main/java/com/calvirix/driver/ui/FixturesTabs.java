@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.calvirix.driver.R;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -54,11 +55,11 @@ public class FixturesTabs extends Fragment implements TabLayoutMediator.TabConfi
             Fragment f = new UnitsMapFragment();
             // All tabs get this fragment's own arguments bundle.
             f.setArguments(getArguments());
-            adp.addFragment(f, PreferenceUtil.getAppMode() == 1 ? "Temp" : "Tags");
+            adp.addFragment(f, PreferenceUtil.getAppMode() == AppMode.Temperature ? "Temp" : "Tags");
         } else {
             Fragment f = new UnitsFragment();
             f.setArguments(getArguments());
-            adp.addFragment(f, PreferenceUtil.getAppMode() == 1 ? "Temp" : "Tags");
+            adp.addFragment(f, PreferenceUtil.getAppMode() == AppMode.Temperature ? "Temp" : "Tags");
         }
         Fragment f = new WebChartFragment();
         f.setArguments(getArguments());

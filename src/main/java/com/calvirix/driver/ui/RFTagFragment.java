@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.calvirix.driver.webservice.DataClient;
@@ -237,7 +238,7 @@ public class RFTagFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             holder.mItem = mValues.get(position);
             holder.mNameView.setText(holder.mItem.name);
             // The temperature row appears only in app mode 1.
-            if(PreferenceUtil.getAppMode() == 1) {
+            if(PreferenceUtil.getAppMode() == AppMode.Temperature) {
                 holder.mTemperatureViewRow.setVisibility(View.VISIBLE);
                 holder.mTemperatueView.setText(getTemperatureString(holder.mItem));
                 holder.mTemperatueView.setTextColor(getTemperatureColor(holder.mItem));

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.SensorSettings;
 import com.calvirix.driver.models.TemperatureSettingsForm;
 import com.calvirix.driver.utils.JsonUtils;
@@ -102,7 +103,7 @@ public class SetSensorTemperatureActivity extends AppCompatActivity {
 
            // The prefix appears only in app mode 1: "Sensor: " for digital sensors and " Tag: "
            // for any other type. Other modes show the bare name.
-           holder.mNameView.setText(String.format("%s%s",PreferenceUtil.getAppMode()==1?holder.mItem.sensorType.equals("digital") ?"Sensor: ":" Tag: ":"",holder.mItem.name));
+           holder.mNameView.setText(String.format("%s%s",PreferenceUtil.getAppMode()==AppMode.Temperature?holder.mItem.sensorType.equals("digital") ?"Sensor: ":" Tag: ":"",holder.mItem.name));
             holder.mCheckBoxEnableView.setChecked(!holder.mItem.disableAlarm);
             holder.mCheckBoxEnableView.setTextColor(holder.mCheckBoxEnableView.isChecked() ?Color.parseColor("#6fabff") : Color.LTGRAY);
             holder.mCheckBoxEnableView.setButtonTintList(ColorStateList.valueOf(holder.mCheckBoxEnableView.isChecked() ?Color.parseColor("#6fabff") : Color.LTGRAY));

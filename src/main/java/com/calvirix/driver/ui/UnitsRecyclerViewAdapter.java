@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.bluetooth.BleDevicesManager;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.calvirix.driver.utils.Utils;
@@ -230,7 +231,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
 
             // Only digital sensors get the "Sensor: " prefix, and only in app mode 1.
             holder.mNameView.setText(
-                    String.format("%s%s", PreferenceUtil.getAppMode() == 1 ? "Sensor: " : "",
+                    String.format("%s%s", PreferenceUtil.getAppMode() == AppMode.Temperature ? "Sensor: " : "",
                     holder.mItem.name));
 
             if (PreferenceUtil.getA2DMode() == 1) {
@@ -255,10 +256,10 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
             holder.mA2DViewRow.setVisibility(View.GONE);
 
             holder.mSignalStrengthRow.setVisibility(View.GONE);
-            holder.mNameView.setText(String.format("%s%s", PreferenceUtil.getAppMode() == 1 ? "" : "",
+            holder.mNameView.setText(String.format("%s%s", PreferenceUtil.getAppMode() == AppMode.Temperature ? "" : "",
                     holder.mItem.name));
 
-            if (PreferenceUtil.getAppMode() == 1) {
+            if (PreferenceUtil.getAppMode() == AppMode.Temperature) {
                 holder.mTemperatureViewRow.setVisibility(holder.mItem.hasTemperature ? View.VISIBLE : View.GONE);
                 holder.mTemperatureView.setText(getTemperatureString(holder.mItem));
                 holder.mTemperatureView.setTextColor(getTemperatureColor(holder.mItem));

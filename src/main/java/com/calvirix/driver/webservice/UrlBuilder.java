@@ -1,5 +1,6 @@
 package com.calvirix.driver.webservice;
 
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +199,7 @@ public class UrlBuilder {
     public static String getWebChartUrl(long mdtId, String sensorId, String trackersType, String startDate, String endDate) {
 
         return String.format("%s/FleetWebClient/dashboard/mobile/%s?uid=%s&mdtId=%s&sensorId=%s&type=%s&from=%s&to=%s",
-                formatUrlScheme(PreferenceUtil.getServerAddress()), PreferenceUtil.getAppMode() == 1 ? "sensorGraph.html" : "DisconnectReport.html",
+                formatUrlScheme(PreferenceUtil.getServerAddress()), PreferenceUtil.getAppMode() == AppMode.Temperature ? "sensorGraph.html" : "DisconnectReport.html",
                 PreferenceUtil.getAuthToken(), mdtId, sensorId, trackersType, startDate, endDate);
     }
 
