@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvirix.driver.R;
+import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Report;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.calvirix.driver.webservice.DataClient;
@@ -194,7 +195,7 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // Mode 1 shows temperature plus optional ampere, mode 2 shows connection status, and
             // any other mode shows temperature only.
             switch (PreferenceUtil.getAppMode()){
-                case 1:
+                case AppMode.Temperature:
                     holder.mTemperatueTitleView.setText("Temperature:");
                     holder.mTemperatueView.setText(getTemperatureString(holder.mItem));
                     // Red only when strictly outside [low, high]. With low 2 and high 8, a reading
@@ -206,7 +207,7 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         holder.mA2DView.setText(holder.mItem.a2dString);
                     }
                     break;
-                case 2:
+                case AppMode.RFTagConnection:
                     holder.mTemperatueTitleView.setText("Status:");
                     holder.mTemperatueView.setText(holder.mItem.isConnect?"Connect":"Disconnect");
                     holder.mTemperatueView.setTextColor(holder.mItem.isConnect?COLOR_GREEN:COLOR_RED);
