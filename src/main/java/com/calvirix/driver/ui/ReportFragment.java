@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvirix.driver.R;
+import com.calvirix.driver.models.A2DMode;
 import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Report;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -201,7 +202,7 @@ public class ReportFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     // Red only when strictly outside [low, high]. With low 2 and high 8, a reading
                     // of 8 is green and 8.1 is red.
                     holder.mTemperatueView.setTextColor(((holder.mItem.temperature < holder.mItem.getLowLimit()) || (holder.mItem.temperature > holder.mItem.getHighLimit()))?COLOR_RED:COLOR_GREEN);
-                    if(PreferenceUtil.getA2DMode() == 1){
+                    if(PreferenceUtil.getA2DMode() == A2DMode.AMPERE){
                         holder.mA2DTitle.setText("Ampere:");
                         holder.mA2DViewRow.setVisibility(View.VISIBLE);
                         holder.mA2DView.setText(holder.mItem.a2dString);

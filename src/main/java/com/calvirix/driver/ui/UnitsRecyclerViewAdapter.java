@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvirix.driver.R;
 import com.calvirix.driver.bluetooth.BleDevicesManager;
+import com.calvirix.driver.models.A2DMode;
 import com.calvirix.driver.models.AppMode;
 import com.calvirix.driver.models.Unit;
 import com.calvirix.driver.utils.PreferenceUtil;
@@ -234,7 +235,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
                     String.format("%s%s", PreferenceUtil.getAppMode() == AppMode.Temperature ? "Sensor: " : "",
                     holder.mItem.name));
 
-            if (PreferenceUtil.getA2DMode() == 1) {
+            if (PreferenceUtil.getA2DMode() == A2DMode.AMPERE) {
                 holder.mA2DTitle.setText("Ampere:");
                 holder.mA2DViewRow.setVisibility(View.VISIBLE);
                 holder.mA2DView.setText(holder.mItem.a2dString);
