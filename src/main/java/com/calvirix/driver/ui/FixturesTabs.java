@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.calvirix.driver.R;
 import com.calvirix.driver.models.AppMode;
+import com.calvirix.driver.models.UnitViewMode;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class FixturesTabs extends Fragment implements TabLayoutMediator.TabConfi
         FixturesTabs.FragmentAdapter adp = new FixturesTabs.FragmentAdapter(this);
         // View mode 0 shows units on a map, and any other value shows a list. Both are titled
         // "Temp" in app mode 1 and "Tags" otherwise.
-        if(PreferenceUtil.getUnitViewMode() == 0) {
+        if(PreferenceUtil.getUnitViewMode() == UnitViewMode.MAP) {
             Fragment f = new UnitsMapFragment();
             // All tabs get this fragment's own arguments bundle.
             f.setArguments(getArguments());

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.calvirix.driver.R;
+import com.calvirix.driver.models.UnitViewMode;
 import com.calvirix.driver.utils.PreferenceUtil;
 
 /**
@@ -50,12 +51,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (PreferenceUtil.isDriverLinkEnableMap())
         {
             viewMode.setEnabled(true);
-            viewMode.setChecked(PreferenceUtil.getUnitViewMode() == 0);
+            viewMode.setChecked(PreferenceUtil.getUnitViewMode() == UnitViewMode.MAP);
             // Returning false stops the framework from saving the value, so the switch and
             // PreferenceUtil are updated by hand. Checked maps to view mode 0 and unchecked to 1.
             viewMode.setOnPreferenceChangeListener((preference, newValue) -> {
                 viewMode.setChecked((Boolean) newValue);
-                PreferenceUtil.setUnitViewMode(!(Boolean) newValue ? 1 : 0);
+                PreferenceUtil.setUnitViewMode(!(Boolean) newValue ? UnitViewMode.LIST : UnitViewMode.MAP);
                 return false;
             });
 
@@ -66,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Without the map link the switch is locked off and the view mode is forced to 1.
             viewMode.setEnabled(false);
             viewMode.setChecked(false);
-            PreferenceUtil.setUnitViewMode(1);
+            PreferenceUtil.setUnitViewMode(UnitViewMode.LIST);
         }
         sortBy.setValue(PreferenceUtil.getUnitsSortBy());
         // Returns false, so the chosen value is set on the preference and stored through
