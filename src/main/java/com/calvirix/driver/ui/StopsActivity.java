@@ -32,6 +32,7 @@ import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.models.Route;
 import com.calvirix.driver.models.Stop;
+import com.calvirix.driver.models.StopStatus;
 import com.calvirix.driver.utils.BroadcastReceiverBase;
 import com.calvirix.driver.utils.PreferenceUtil;
 
@@ -239,10 +240,10 @@ public class StopsActivity extends AppCompatActivity {
                 // icon at setImageDrawable.
                 if (mItem.isNext()) {
                     mStatusTitleField.setVisibility(View.GONE);
-                    if (mItem.Status == 3) {
+                    if (mItem.Status == StopStatus.NEXT) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_black_circle_empty_24dp, null);
                         mStatusTimeField.setText(String.format("%s", mItem.getPlannedArrivalTime()));
-                    } else if (mItem.Status == 6) {
+                    } else if (mItem.Status == StopStatus.DELAY) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_black_circle_empty_delay_24dp, null);
                         routeLineColor = Color.parseColor("#ff0000");
                         mActualDelayField.setText("Delayed: " + mItem.delayToString());
@@ -258,9 +259,9 @@ public class StopsActivity extends AppCompatActivity {
                     mStatusTitleField.setVisibility(View.VISIBLE);
                     mStatusTitleField.setText("Arrived at");
                     mStatusTimeField.setText(String.format("%s", mItem.getActualArrivalTime()));
-                    if (mItem.Status == 1) {
+                    if (mItem.Status == StopStatus.ARRIVED) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle_arrival, null);
-                    } else if (mItem.Status == 4) {
+                    } else if (mItem.Status == StopStatus.ARRIVED_LATE) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle_arrival_late, null);
                         routeLineColor = Color.parseColor("#ff0000");
                         mActualDelayField.setText("Delayed: " + mItem.delayToString());
@@ -280,9 +281,9 @@ public class StopsActivity extends AppCompatActivity {
                     if (!mItem.isFirst()) {
                         mPlannedArrivalTimeField.setText(String.format("Actual arrival time %s", mItem.getActualArrivalTime()));
                     }
-                    if (mItem.Status == 2) {
+                    if (mItem.Status == StopStatus.DEPARTURE) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle_with_vi, null);
-                    } else if (mItem.Status == 5) {
+                    } else if (mItem.Status == StopStatus.DEPARTURE_LATE) {
                         drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_circle_with_vi_red, null);
                         routeLineColor = Color.parseColor("#ff0000");
                         mActualDelayField.setText("Delayed: " + mItem.delayToString());
