@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvirix.driver.R;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.models.Stop;
+import com.calvirix.driver.models.StopStatus;
 import com.calvirix.driver.models.Student;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.calvirix.driver.utils.Utils;
@@ -156,16 +157,16 @@ public class StopDetailsActivity extends AppCompatActivity {
         mAddressFiled.setText(String.format("%s", stop.Address));
 
         // This branch shows mViewActual even when the actual-time block above hid it.
-        if (stop.Status == -1) {//Missed
+        if (stop.Status == StopStatus.MISSED) {
             mViewActual.setVisibility(View.VISIBLE);
             mViewStatus.setVisibility(View.VISIBLE);
             mStatusTitleField.setVisibility(View.GONE);
             mStatusTimeField.setText("Missed");
-        } else if (stop.Status == 0 || stop.Status == 3) {
+        } else if (stop.Status == StopStatus.PLANNED || stop.Status == StopStatus.NEXT) {
             mViewStatus.setVisibility(View.GONE);
             mStatusTitleField.setVisibility(View.GONE);
             mStatusTimeField.setVisibility(View.GONE);
-        } else if (stop.Status == 1) {
+        } else if (stop.Status == StopStatus.ARRIVED) {
             mViewStatus.setVisibility(View.GONE);
             mStatusTitleField.setVisibility(View.GONE);
             mStatusTimeField.setVisibility(View.GONE);
