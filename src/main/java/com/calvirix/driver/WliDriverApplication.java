@@ -849,7 +849,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
                             // only broadcast for a non-null route.
                             Route activeRoute = null;
                             for(Route route : obj.routes){
-                                if (route.Status == 0)
+                                if (route.Status == Route.RouteStatus.InProgress)
                                 {
                                     activeRoute = route;
                                     break;
@@ -858,7 +858,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
                             if(activeRoute == null){
                                 // Pick the route with status 1 whose start time is closest to now
                                 for(Route route : obj.routes){
-                                    if (route.Status == 1) {
+                                    if (route.Status == Route.RouteStatus.Scheduled) {
                                         if(activeRoute == null || Math.abs(System.currentTimeMillis() - route.StartTimestamp) < Math.abs(System.currentTimeMillis() - activeRoute.StartTimestamp))
                                             activeRoute = route;
                                     }

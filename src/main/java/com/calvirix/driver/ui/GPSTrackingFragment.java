@@ -499,15 +499,15 @@ public class GPSTrackingFragment extends Fragment implements OnBackPressed {
             mCompleteTimeField.setVisibility(View.VISIBLE);
             // Status 2 is completed, 1 scheduled and 0 in progress. Any other value hides the
             // status block.
-            if(mItem.Status == 2){
+            if(mItem.Status == Route.RouteStatus.Complete){
                 mCompleteStatusField.setText("Completed");
                 mCompleteStatusField.setTextColor(Color.parseColor("#76d672"));
                 mCompleteTimeField.setText(mItem.getCompletedTime());
-            }else if(mItem.Status == 1){
+            }else if(mItem.Status == Route.RouteStatus.Scheduled){
                 mCompleteStatusField.setText("Scheduled");
                 mCompleteStatusField.setTextColor(Color.parseColor("#808080"));
                 mCompleteTimeField.setText(mItem.getScheduledTime());
-            }else if(mItem.Status == 0){
+            }else if(mItem.Status == Route.RouteStatus.InProgress){
                 mCompleteStatusField.setText("In progress");
                 mCompleteStatusField.setTextColor(Color.parseColor("#808080"));
                 mCompleteTimeField.setVisibility(View.GONE);

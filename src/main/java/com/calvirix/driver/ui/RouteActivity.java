@@ -286,15 +286,15 @@ public class RouteActivity extends AppCompatActivity implements SwipeRefreshLayo
                 mCompleteTimeField.setVisibility(View.VISIBLE);
 
                 // Status: 2 = completed, 1 = scheduled, 0 = in progress
-                if (mItem.Status == 2){
+                if (mItem.Status == Route.RouteStatus.Complete){
                     mCompleteStatusField.setText("Completed");
                     mCompleteStatusField.setTextColor(Color.parseColor("#76d672"));
                     mCompleteTimeField.setText(mItem.getCompletedTime());
-                } else if (mItem.Status == 1) {
+                } else if (mItem.Status == Route.RouteStatus.Scheduled) {
                     mCompleteStatusField.setText("Scheduled");
                     mCompleteStatusField.setTextColor(Color.parseColor("#808080"));
                     mCompleteTimeField.setText(mItem.getScheduledTime());
-                } else if (mItem.Status == 0) {
+                } else if (mItem.Status == Route.RouteStatus.InProgress) {
                     mCompleteStatusField.setText("In progress");
                     mCompleteStatusField.setTextColor(Color.parseColor("#808080"));
                     mCompleteTimeField.setVisibility(View.GONE);
