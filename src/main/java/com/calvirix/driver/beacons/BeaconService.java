@@ -216,7 +216,7 @@ abstract public class BeaconService extends Service {
 
                     if(entry.getValue().status == BeaconForm.Status.CONNECT){
                         BeaconForm beaconForm = entry.getValue().
-                                getBeaconForm(-1, timeStamp);
+                                getBeaconForm(BeaconForm.Status.PERIODIC, timeStamp);
                         WliDriverApplication.getApp().updateSensor(
                                 ""+beaconForm.id, -1, beaconForm);
                     }
@@ -232,7 +232,7 @@ abstract public class BeaconService extends Service {
                 for (Map.Entry<String, BeaconFound> entry:
                         beaconsFound.entrySet()) {
                    BeaconForm beaconForm = entry.getValue().
-                            getBeaconForm(-1, timeStamp);
+                            getBeaconForm(BeaconForm.Status.PERIODIC, timeStamp);
                    if(lastTempSend.containsKey(beaconForm.id) &&
                            Math.abs(lastTempSend.get(beaconForm.id) - beaconForm.temp) > tempJumpThreshold){
                        lastTempSend.put(beaconForm.id, beaconForm.temp);
@@ -250,7 +250,7 @@ abstract public class BeaconService extends Service {
                 if(entry.getValue().status == BeaconForm.Status.CONNECT && entry.getValue().isDoorSensorChanged) {
                     // The flag is cleared before sending, so each door change is reported once.
                     entry.getValue().isDoorSensorChanged = false;
-                    cleanChange.add(entry.getValue().getBeaconForm(-1, timeStamp));
+                    cleanChange.add(entry.getValue().getBeaconForm(BeaconForm.Status.PERIODIC, timeStamp));
                 }
             }
 
@@ -268,7 +268,7 @@ abstract public class BeaconService extends Service {
                 boolean is800Meter = connectedPositions.get(entry.getValue().id). isDistanceOver800Meter(
                         entry.getValue().lat, entry.getValue().lon);
                 if(is800Meter){
-                    send800Meters.add(entry.getValue().getBeaconForm(-1, timeStamp));
+                    send800Meters.add(entry.getValue().getBeaconForm(BeaconForm.Status.PERIODIC, timeStamp));
                     connectedPositions.remove(entry.getValue().id);
                 }
             }
@@ -286,7 +286,7 @@ abstract public class BeaconService extends Service {
                         beaconsFound.entrySet()) {
                     if (entry.getValue().status == BeaconForm.Status.CONNECT) {
                         BeaconForm beaconForm = entry.getValue().
-                                getBeaconForm(-1, timeStamp);
+                                getBeaconForm(BeaconForm.Status.PERIODIC, timeStamp);
                         // A periodic send also resets the temperature baseline.
                         lastTempSend.put(beaconForm.id, beaconForm.temp);
                         send.add(beaconForm);

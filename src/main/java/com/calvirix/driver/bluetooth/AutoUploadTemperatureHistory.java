@@ -385,7 +385,7 @@ public class AutoUploadTemperatureHistory {
                 BeaconForm f = new BeaconForm();
                 f.mdtId = PreferenceUtil.getSelectedMdtId();
                 f.truckNumber = PreferenceUtil.getSelectedVehicle().vehicleId;
-                f.status = -1;
+                f.status = BeaconForm.Status.PERIODIC;
                 f.id = h.id;
                 f.temp = h.getTemperature();
                 f.time = h.getTime();

@@ -337,7 +337,7 @@ class HistoryActivity : AppCompatActivity() {
             val beaconForm = BeaconForm()
             beaconForm.mdtId = PreferenceUtil.getSelectedMdtId()
             beaconForm.truckNumber =PreferenceUtil.getSelectedVehicle().vehicleId
-            beaconForm.status = -1
+            beaconForm.status = BeaconForm.Status.PERIODIC
             beaconForm.id = hd.id
             beaconForm.temp = hd.temperature
             beaconForm.time = hd.time
