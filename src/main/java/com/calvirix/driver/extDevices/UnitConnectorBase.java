@@ -387,7 +387,7 @@ abstract public class UnitConnectorBase extends Service {
 
     public static double getLastJbusSpeed(){
         if(hasValidJBusResults()) {
-            if(mJBusValues.getVehicleState()!=2) return 0; // vehicle not moving, report zero speed
+            if(mJBusValues.getVehicleState()!=JBusValues.VEHICLE_MOVING) return 0; // vehicle not moving, report zero speed
             return mJBusValues.getMph();
         }
         // -1 means stale or no JBus; 0 means valid but not moving.
@@ -417,13 +417,13 @@ abstract public class UnitConnectorBase extends Service {
         }
     }
     public static boolean isVehicleStateIsMoving(){
-        return getLastVehicleState() == 2;
+        return getLastVehicleState() == JBusValues.VEHICLE_MOVING;
     }
 
     public static boolean isEngineOn(){
         int vSate=getLastVehicleState();
         // States 1, 2 and 3 count as engine on. Only 2 also counts as moving.
-        return vSate == 1  || vSate == 2 || vSate == 3;
+        return vSate == JBusValues.VEHICLE_ON  || vSate == JBusValues.VEHICLE_MOVING || vSate == JBusValues.VEHICLE_STOPPED;
     }
 
 

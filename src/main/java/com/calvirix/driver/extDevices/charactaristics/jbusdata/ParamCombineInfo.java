@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattService;
 
 import com.calvirix.driver.extDevices.BLEConnector;
 import com.calvirix.driver.extDevices.DeviceResponse;
+import com.calvirix.driver.extDevices.JBusValues;
 import com.calvirix.driver.extDevices.UnitConnectorBase;
 import com.calvirix.driver.extDevices.charactaristics.CharacteristicValues;
 import com.calvirix.driver.extDevices.charactaristics.Param;
@@ -226,7 +227,7 @@ public class ParamCombineInfo extends Param {
             tempValue = value * 0.0024228f;
         }
 
-        if (UnitConnectorBase.mJBusValues.getVehicleState() != 2) {
+        if (UnitConnectorBase.mJBusValues.getVehicleState() != JBusValues.VEHICLE_MOVING) {
             tempValue = 0;
         }
 
