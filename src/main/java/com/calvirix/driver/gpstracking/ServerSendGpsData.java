@@ -155,7 +155,7 @@ public class ServerSendGpsData extends
 		for (LocationEntry loc : locEntry) {
 			// Reason 3 stamps every entry with the constructor's gpsTime; otherwise gpsTime copies
 			// the entry's own time, and is left unchanged when that time is null.
-			if(reason == 3) {
+			if(reason == GPSTrackingService.REASON_STOP) {
 				loc.setGpsTime(gpsTime);
 			} else {
 				Long t = loc.getTime();
