@@ -593,7 +593,6 @@ public class Logger implements Runnable {
      * while it is being zipped.
      */
     public synchronized static File compressLogs(Context context) {
-        final int BUFFER = 2048;
         BufferedInputStream origin = null;
         FileOutputStream dest = null;
         ZipOutputStream out = null;
