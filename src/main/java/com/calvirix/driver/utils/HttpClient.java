@@ -234,11 +234,7 @@ public class HttpClient {
             HttpURLConnection.setFollowRedirects(true);
             client.setReadTimeout(20000); //milliseconds
             client.setConnectTimeout(20000); //milliseconds
-            if (url.startsWith("https")) {
-                ((HttpsURLConnection)client).setRequestMethod("POST");
-            } else {
-                client.setRequestMethod("POST");
-            }
+            client.setRequestMethod("POST");
             client.setDoInput(true);
             client.setDoOutput(true);
             client.setRequestProperty("Accept", "application/json");
@@ -261,11 +257,7 @@ public class HttpClient {
             // before getResponseCode, or the server receives a truncated body.
             bufferedWriter.close();
             outputStream.close();
-            int responseCode ;
-            if (url.startsWith("https"))
-                responseCode = ((HttpsURLConnection)client).getResponseCode();
-            else
-                responseCode = ((HttpURLConnection)client).getResponseCode();
+            int responseCode = client.getResponseCode();
 
             String response = "";
             // Response lines are joined without line breaks.
