@@ -645,8 +645,7 @@ abstract public class UnitConnectorBase extends Service {
     {
         if (s == null) {return -1;}
         try {
-            Long i = Long.valueOf(s);
-            return i.longValue();
+            return Long.parseLong(s);
         }
         catch (Exception ex)
         {
@@ -660,8 +659,7 @@ abstract public class UnitConnectorBase extends Service {
     {
         if (s == null) {return -1;}
         try {
-            Integer i = Integer.valueOf(s);
-            return i.intValue();
+            return Integer.parseInt(s);
         }
         catch (Exception ex)
         {
@@ -675,8 +673,7 @@ abstract public class UnitConnectorBase extends Service {
     {
         if (s == null) {return -1;}
         try {
-            Double d = Double.valueOf(s);
-            return d.doubleValue();
+            return Double.parseDouble(s);
         }
         catch (Exception ex)
         {
@@ -689,8 +686,7 @@ abstract public class UnitConnectorBase extends Service {
     {
         if (s == null) {return -1;}
         try {
-            Float f = Float.valueOf(s);
-            return f.floatValue();
+            return Float.parseFloat(s);
         }
         catch (Exception ex)
         {
