@@ -39,9 +39,8 @@ public class JBusInfoForm {
 			jbusInfoForm.total_dist = (jdata.getOdometerMiles()/100);
 		else
 			jbusInfoForm.total_dist = 0;
-		// The cast applies to getMph() before doubling, so 55 becomes 110.
 		if(jdata.getMph() >= 0)
-			jbusInfoForm.speed = (int) jdata.getMph()*2;
+			jbusInfoForm.speed = jdata.getMph()*2;
 		else
 			jbusInfoForm.speed = -1;
 		// For example, 1800 becomes 450.
