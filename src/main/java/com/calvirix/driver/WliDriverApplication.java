@@ -591,7 +591,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
                     // Always works on the first notification and its first note. A notification is
                     // deleted as soon as its last note goes, so any notification still kept must
                     // hold a note, or next() would throw.
-                    WliNotification n = (WliNotification) manager.notifications.values().toArray(new WliNotification[0])[0];
+                    WliNotification n = manager.notifications.values().toArray(new WliNotification[0])[0];
                     Map.Entry<Long, String> map = n.Notes.entrySet().iterator().next();
                     Long key = map.getKey();
                     String noteText = map.getValue();
