@@ -592,9 +592,9 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
                     // deleted as soon as its last note goes, so any notification still kept must
                     // hold a note, or next() would throw.
                     WliNotification n = manager.notifications.values().toArray(new WliNotification[0])[0];
-                    Map.Entry<Long, String> map = n.Notes.entrySet().iterator().next();
-                    Long key = map.getKey();
-                    String noteText = map.getValue();
+                    Map.Entry<Long, String> note = n.Notes.entrySet().iterator().next();
+                    Long key = note.getKey();
+                    String noteText = note.getValue();
                     // When sendNote returns false, the note is dropped at once without waiting for
                     // a reply. Otherwise it is dropped only after an OK response.
                     if(!DataClient.init(WliDriverApplication.getApp()).sendNote(n.Id, noteText, new DataClient.OnSendNoteResponse() {
