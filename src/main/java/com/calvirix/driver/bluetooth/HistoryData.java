@@ -144,7 +144,7 @@ public class HistoryData {
 
     private double getTemperature(byte byte1, byte byte2) {
         // byte1 is integer part, byte2 is fraction part
-        int value = (int)((byte1 << 8) | (byte2 & 0xff));
+        int value = (byte1 << 8) | (byte2 & 0xff);
         if (value >= 0x8000) {
             value = -(1 + 0xffff - value);
         }

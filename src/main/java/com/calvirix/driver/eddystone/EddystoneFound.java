@@ -82,7 +82,7 @@ public class EddystoneFound extends BeaconFound {
             super.id = ID_mnr;
             // This is a signed byte, so 0xC5 reads as -59. Only a non-negative value is taken as
             // battery below.
-            int power = ((byte) frame[22]);
+            int power = frame[22];
 
             // Service data longer than two bytes wins. Its first byte is read unsigned and capped
             // at 100.

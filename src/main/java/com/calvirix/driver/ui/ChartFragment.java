@@ -204,7 +204,7 @@ public class ChartFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void setGraph() {
         ArrayList<Entry> values = new ArrayList<Entry>();
-        mTimeBase = (long) graphData.data.get(0).time;
+        mTimeBase = graphData.data.get(0).time;
         for (GraphItem i : graphData.data) {
             Entry e = new Entry((float) (i.time - mTimeBase), i.temp);
             e.setData(i);

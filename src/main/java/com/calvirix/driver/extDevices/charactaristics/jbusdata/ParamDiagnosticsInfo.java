@@ -67,7 +67,7 @@ public class ParamDiagnosticsInfo extends Param {
 			if((recordInt & 0x800000) > 0){Active = true; ItemId = ItemId & 0x7FFFFF;}
 			// FMI in bits 0-4, code type in bits 5-6, updated flag in bit 7
 			recordInt = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,offset+3);
-			FMIValue = (int) recordInt;
+			FMIValue = recordInt;
 			UpdatedNow = false;
 			if((recordInt & 0x80) > 0)UpdatedNow = true;
 			// Code type 3 leaves jbusType unchanged and is shown as unknown.
