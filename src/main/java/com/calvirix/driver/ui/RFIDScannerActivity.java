@@ -160,7 +160,7 @@ public class RFIDScannerActivity extends AppCompatActivity {
         HashMap<String, StudentInfo> temp = new HashMap<>();
         if(!Utils.isNullOrEmpty(jsonData)){
             Type cappListType =  new TypeToken<List<StudentInfo>>(){}.getType();
-            ArrayList<StudentInfo> capListFromJson = (ArrayList<StudentInfo>) JsonUtils.fromJson(jsonData, cappListType);
+            ArrayList<StudentInfo> capListFromJson = JsonUtils.fromJson(jsonData, cappListType);
             ArrayList<String> imageNames = new ArrayList<>();
             for(StudentInfo student : capListFromJson){
                 temp.put(student.CardId+"", student);
