@@ -159,10 +159,10 @@ public class RFIDScannerActivity extends AppCompatActivity {
         String jsonData = InternalStorageUtils.readFromFile("students_info");
         HashMap<String, StudentInfo> temp = new HashMap<>();
         if(!Utils.isNullOrEmpty(jsonData)){
-            Type cappListType =  new TypeToken<List<StudentInfo>>(){}.getType();
-            ArrayList<StudentInfo> capListFromJson = JsonUtils.fromJson(jsonData, cappListType);
+            Type studentListType =  new TypeToken<List<StudentInfo>>(){}.getType();
+            ArrayList<StudentInfo> students = JsonUtils.fromJson(jsonData, studentListType);
             ArrayList<String> imageNames = new ArrayList<>();
-            for(StudentInfo student : capListFromJson){
+            for(StudentInfo student : students){
                 temp.put(student.CardId+"", student);
                 if(!Utils.isNullOrEmpty(student.ImageName)){
                     imageNames.add(student.ImageName);
