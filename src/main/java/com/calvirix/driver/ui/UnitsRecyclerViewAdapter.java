@@ -257,8 +257,7 @@ public class UnitsRecyclerViewAdapter extends RecyclerView.Adapter<UnitsRecycler
             holder.mA2DViewRow.setVisibility(View.GONE);
 
             holder.mSignalStrengthRow.setVisibility(View.GONE);
-            holder.mNameView.setText(String.format("%s%s", PreferenceUtil.getAppMode() == AppMode.Temperature ? "" : "",
-                    holder.mItem.name));
+            holder.mNameView.setText(String.valueOf(holder.mItem.name));
 
             if (PreferenceUtil.getAppMode() == AppMode.Temperature) {
                 holder.mTemperatureViewRow.setVisibility(holder.mItem.hasTemperature ? View.VISIBLE : View.GONE);
