@@ -67,14 +67,14 @@ public class BraceletUtils {
 
         switch (flag){
             case "0210":
-                String zoujiStr = blueToothFullHex.substring(14,16);
+                String tempLowByteHex = blueToothFullHex.substring(14,16);
                 // Byte 8 is placed before byte 7, so the pair is read little-endian. Bytes "3c"
                 // then "0e" give "0e3c".
-                String tempStr = blueToothFullHex.substring(16,18) + zoujiStr; //Temperature
+                String tempStr = blueToothFullHex.substring(16,18) + tempLowByteHex; //Temperature
 
-                float temFloat = TemperatureUtil.getCompensateTemp(TemperatureUtil.getTemByHex(tempStr));
+                float temperature = TemperatureUtil.getCompensateTemp(TemperatureUtil.getTemByHex(tempStr));
 
-                temp = temFloat + "";
+                temp = temperature + "";
                 break;
 
             default:
