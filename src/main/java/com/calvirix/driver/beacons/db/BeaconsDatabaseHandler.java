@@ -59,9 +59,9 @@ public class BeaconsDatabaseHandler {
         // does not exist.
         if (cursor.moveToFirst()) {
             do {
-                BeaconEntry stubEntry = new BeaconEntry();
-                readFromCursor(cursor, stubEntry);
-                entryList.add(stubEntry);
+                BeaconEntry entry = new BeaconEntry();
+                readFromCursor(cursor, entry);
+                entryList.add(entry);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -73,12 +73,12 @@ public class BeaconsDatabaseHandler {
      * Fills fields in column order. If one read throws, the rest keep their defaults and the
      * partly filled entry is still added to the list.
      */
-    private void readFromCursor(Cursor cursor, BeaconEntry stubEntry) {
+    private void readFromCursor(Cursor cursor, BeaconEntry entry) {
         try {
-            stubEntry.groupId = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_GROUP_ID));
-            stubEntry.driverId = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DRIVER_ID));
-            stubEntry.date = cursor.getLong(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DATE));
-            stubEntry.data = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DATA));
+            entry.groupId = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_GROUP_ID));
+            entry.driverId = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DRIVER_ID));
+            entry.date = cursor.getLong(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DATE));
+            entry.data = cursor.getString(cursor.getColumnIndex(BeaconsDatabaseHelper.COL_DATA));
         } catch (Exception e) {
         }
     }
