@@ -57,12 +57,12 @@ public class PreferenceUtil {
         return zip_file_id;
     }
 
-    public static void setBool(String value, boolean boolVal) {
-        checkSetBooleanValue(value, "" + boolVal);
+    public static void setBool(String key, boolean boolVal) {
+        checkSetBooleanValue(key, "" + boolVal);
     }
 
-    public static void setString(String value, String strVal) {
-        prefManager.edit().putString(value, strVal).commit();
+    public static void setString(String key, String strVal) {
+        prefManager.edit().putString(key, strVal).commit();
     }
 
     /**
@@ -80,34 +80,34 @@ public class PreferenceUtil {
         return prefManager.getLong("lastUpdatedOn_" + sensorSerialNumber.replace("*", "_"), 0L);
     }
 
-    public static void setLong(String value, long longVal) {
-        prefManager.edit().putLong(value, longVal).commit();
+    public static void setLong(String key, long longVal) {
+        prefManager.edit().putLong(key, longVal).commit();
     }
 
     /**
      * A missing key reads as -1, as in getInt. getString gives null and getBoolean gives false.
      */
-    public static long getLong(String value) {
-        return prefManager.getLong(value, -1);
+    public static long getLong(String key) {
+        return prefManager.getLong(key, -1);
     }
 
-    public static String getString(String value) {
-        return prefManager.getString(value, null);
+    public static String getString(String key) {
+        return prefManager.getString(key, null);
     }
 
-    public static boolean getBoolean(String value) {
-        return prefManager.getBoolean(value, false);
+    public static boolean getBoolean(String key) {
+        return prefManager.getBoolean(key, false);
     }
 
-    public static int getInt(String value) {
-        return prefManager.getInt(value, -1);
+    public static int getInt(String key) {
+        return prefManager.getInt(key, -1);
     }
 
     /**
      * Accepts only "true" or "false", in any letter case. Any other string returns without
      * writing, leaving the key unchanged.
      */
-    private static void checkSetBooleanValue(String value, String booleanVal) {
+    private static void checkSetBooleanValue(String key, String booleanVal) {
         boolean boolToSave;
 
         if (booleanVal.compareToIgnoreCase("true") == 0)
@@ -118,7 +118,7 @@ public class PreferenceUtil {
             return;
         }
 
-        prefManager.edit().putBoolean(value, boolToSave).commit();
+        prefManager.edit().putBoolean(key, boolToSave).commit();
     }
 
     public static boolean useDirectEmail() {
