@@ -78,8 +78,8 @@ public class EddystoneFound extends BeaconFound {
             int minor = ((frame[20] & 0xFF) << 8 | (frame[21] & 0xFF));
             // Major goes in the high 16 bits and minor in the low 16, so major 1 and minor 2 give
             // 65538.
-            long ID_mnr = (((long) major) << 16) + minor;
-            super.id = ID_mnr;
+            long majorMinorId = (((long) major) << 16) + minor;
+            super.id = majorMinorId;
             // This is a signed byte, so 0xC5 reads as -59. Only a non-negative value is taken as
             // battery below.
             int power = frame[22];
