@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.calvirix.driver.Fleet;
+import com.calvirix.driver.gpstracking.db.LocationDatabaseHandler;
 import com.calvirix.driver.gpstracking.db.LocationEntry;
 import com.calvirix.driver.models.Vehicles;
 import com.calvirix.driver.ui.MainActivity;
@@ -139,6 +140,38 @@ public class GPSTrackingServiceTest {
         assertEquals(LocationEntry.STATE_DRIVE, service.checkNextMessageState(fast));
         assertEquals(GPSTrackingService.REASON_START_MOVE, service.reason);
         assertEquals(0, PreferenceUtil.getStopTime());
+    }
+
+    @Test
+    public void aTurnAcrossNorthWhileDrivingIsACourseChange() {
+        GPSTrackingService service = Robolectric.buildService(GPSTrackingService.class).get();
+        service.driveSendIntervalTime = 120_000;
+        service.lastSentLocation = System.currentTimeMillis();
+        service.sendGpsOnCourseChanged = 45;
+        service.lastSentLocationHeading = 330;
+        Location fast = fix(LocationManager.GPS_PROVIDER, 40.7, -74.1, 10);
+        assertEquals(LocationEntry.STATE_DRIVE, service.checkNextMessageState(fast));
+        fast.setBearing(340);
+        assertEquals(-1, service.checkNextMessageState(fast));
+        fast.setBearing(30);
+        assertEquals(LocationEntry.STATE_DRIVE, service.checkNextMessageState(fast));
+        assertEquals(GPSTrackingService.REASON_MOVING, service.reason);
+    }
+
+    @Test
+    public void storedLocationsAreReadAndDeletedForTheirOwnDriver() {
+        LocationDatabaseHandler db = new LocationDatabaseHandler(RuntimeEnvironment.getApplication());
+        long time = System.currentTimeMillis();
+        for (String driver : new String[]{"driver1", "driver2"}) {
+            LocationEntry entry = new LocationEntry();
+            entry.setDriverID(driver);
+            entry.setUtcTimeMs(time);
+            db.addLocEntry(entry);
+            assertEquals(driver, db.getAllLocationEntries(driver).get(0).getDriverID());
+        }
+        assertEquals(1, db.getAllLocationEntries("driver2").size());
+        db.deleteEntryDriver("driver2", time);
+        assertEquals(1, db.getAllLocationEntries("driver1").size());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -108,6 +109,8 @@ public class JBusTest {
         // 200000 * 5 m = 1000 km from J1939 SA 0, engine run time 3725 s
         characteristic(jbus, BLEConnector.UUID_ODOMETER, 0x40, 0x0D, 0x03, 0x00, 0, 1, 0x8D, 0x0E, 0, 0);
         characteristic(jbus, BLEConnector.UUID_VEHICLE_ID).setValue("1HGCM82633A004352");
+        // a unit that sends only the voltage (14.0 V), without current or fluids: the values after it are still read
+        characteristic(jbus, BLEConnector.UUID_BATTERY_AND_FLUID, 0x18, 0x01);
         // SPN 110 active, updated, J1939 code, FMI 0, from SA 0
         BluetoothGattCharacteristic codes = characteristic(jbus, BLEConnector.UUID_DIAGNOSTICS, 0x6E, 0x00, 0x80, 0x80, 0x00);
         // combined: RPM 6400/8, speed 24719 (59.9 mph), odometer 321869 * 5 m (1000 mi), fuel unknown, tank 1 100 %,
@@ -126,13 +129,19 @@ public class JBusTest {
         assertTrue(Fleet.await(() -> toolbar.getMenu().findItem(R.id.action_diag).isVisible()
                 && shadowOf(toolbar.getMenu().findItem(R.id.action_ble).getIcon()).getCreatedFromResId() == R.drawable.ic_bluetooth_connected_white));
         toolbar.getMenu().performIdentifierAction(R.id.action_diag, 0);
-        JBusActivity activity = Robolectric.buildActivity(JBusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<JBusActivity> screen = Robolectric.buildActivity(JBusActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        JBusActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         String shown = texts(activity.findViewById(R.id.view_pager));
         assertTrue(shown, shown.contains("RPM = 800;\nSpeed = 62.1 mph;\nLoad = 50%;"));
         assertTrue(shown, shown.contains("ODO = 621.4 mi(Source:J1939 SA 0);\nEngine hours = 1h 2m 5s;"));
         assertTrue(shown, shown.contains("SPN 110: Engine Coolant Temperature\nFMI: 0\nSA: Engine #1 (0)"));
+        // turning the tablet rebuilds the screen: both pages come back with their data
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown = texts(screen.get().findViewById(R.id.view_pager));
+        assertTrue(shown, shown.contains("RPM = 800;") && shown.contains("SPN 110: Engine Coolant Temperature"));
 
         // the diagnostics report and the periodic report, with the decoded engine values, reach the stand-in
         assertTrue(Fleet.await(() -> uploaded(4).size() > 0 && uploaded(1).size() > 0));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.calvirix.driver.extDevices.JBusInfoForm;
+import com.calvirix.driver.extDevices.UnitConnectorBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +36,14 @@ public class ParamDecodingTest {
     public void odometerWithoutEngineHoursOrReading() {
         String s = new ParamOdometerAndEngineHoursInfo(null).getCharacteristicValue(value(0xFF, 0xFF, 0xFF, 0xFF, 0x80, 0)).getPresentation();
         assertEquals("<b>ODO = </b>Unknown(Source:J1708 SA 128)", s);
+    }
+
+    @Test
+    public void unknownVoltageAndCoolantAreSentAsNoReading() {
+        // voltage 0xFFFF and coolant 0xFF unknown; current 0 A, levels 80 %, oil temperatures 100C
+        new ParamBatteryAndFluidsInfo(null).getCharacteristicValue(value(0xFF, 0xFF, 125, 0xFF, 200, 0xA0, 0x2E, 200, 0xA0, 0x2E, 200));
+        JBusInfoForm sent = JBusInfoForm.createForm(UnitConnectorBase.mJBusValues);
+        assertEquals(-1, sent.battery_level);
+        assertEquals(-1, sent.engine_temp);
     }
 }
