@@ -33,4 +33,18 @@ public class WliNotificationManagerTest {
         assertEquals("Low battery", WliNotificationManager.instance(app, PreferenceUtil.getAuthToken()).getSortedList(5).get(0).Title);
         assertTrue(WliNotificationManager.instance(app, "another-token").getSortedList(5).isEmpty());
     }
+
+    @Test
+    public void aLongAlertInAnotherScriptComesBackUnchangedAfterRestart() {
+        Context app = RuntimeEnvironment.getApplication();
+        Fleet.signIn("driver1");
+        // some 2,500 bytes of three-byte characters: the file is read in 1,024-byte chunks
+        String text = "冷藏车厢温度超过上限，请立即检查。".repeat(50);
+        Bundle data = new Bundle();
+        data.putString("alert", "{\"Id\":22,\"Title\":\"高温\",\"Text\":\"" + text + "\",\"MdtId\":5,\"CreatedOn\":1700000000000}");
+        Robolectric.setupService(WliMessagingService.class).onMessageReceived(new RemoteMessage(data));
+
+        WliNotificationManager.instance = null;
+        assertEquals(text, WliNotificationManager.instance(app, PreferenceUtil.getAuthToken()).getSortedList(5).get(0).Text);
+    }
 }

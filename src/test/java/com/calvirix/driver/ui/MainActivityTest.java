@@ -28,12 +28,20 @@ import com.calvirix.driver.notification.WliMessagingService;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import standin.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -105,6 +113,29 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent(MainActivity.ACTION_NOTIFICATION_VEHICLE_DELETED));
         assertTrue(Fleet.await(() -> shown(main) instanceof VehicleFragment));
         assertNull(PreferenceUtil.getSelectedVehicle());
+    }
+
+    @Test
+    public void aVehicleTheServerSendsWithoutANameIsListedToo() throws Exception {
+        MainActivity main = open("driver1");
+        // the data file, with Van 12 sent without its vehicleName
+        JsonObject fleet = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/fleet.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        fleet.getAsJsonArray("vehicles").get(1).getAsJsonObject().remove("vehicleName");
+        Path file = Files.createTempFile("fleet", ".json");
+        Files.write(file, fleet.toString().getBytes(StandardCharsets.UTF_8));
+        FleetServer server = FleetServer.start(0, file.toString());
+        Files.delete(file);
+        try {
+            PreferenceUtil.setServerAddress(server.url());
+            RecyclerView list = main.findViewById(R.id.list);
+            ((VehicleFragment) shown(main)).onRefresh();
+            assertTrue("both vehicles are listed", Fleet.await(() -> list.getAdapter().getItemCount() == 2));
+            String shown = UnitsHost.texts(list);
+            assertTrue(shown, shown.contains("Truck 7") && shown.contains("Van 12"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FleetServer;
 
@@ -72,6 +73,20 @@ public class SetSensorTemperatureActivityTest {
         assertTrue(Fleet.await(() -> UnitsHost.texts(units).contains("39.6 °F Above high limit (35)")));
         TextView temp = units.getChildAt(0).findViewById(R.id.textViewTemp);
         assertEquals(UnitsRecyclerViewAdapter.COLOR_RED, temp.getCurrentTextColor());
+    }
+
+    @Test
+    public void aLimitThatIsNoNumberYetLeavesTheSensorAsItWas() {
+        SetSensorTemperatureActivity screen = settings();
+        RecyclerView list = screen.findViewById(R.id.list);
+        String before = UnitsHost.texts(list.getChildAt(0));
+        list.getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextLowLimit)).setText("");
+        ((EditText) dialog.findViewById(R.id.editTextHightLimit)).setText("-");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Fleet.await(() -> "Invalid Low/High limit format".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before, UnitsHost.texts(list.getChildAt(0)));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class UnitsFragmentTest {
         assertTrue(shown, shown.contains("Tag 1\nConnected\n") && shown.contains("39.6 °F"));
         assertTrue(shown, shown.contains("Sensor: Zone 1") && shown.contains("37.4 °F"));
         assertFalse("a sensor with its alarm off is left out", shown.contains("Tag 2"));
+        assertFalse("neither unit has a door sensor, and the ampere mode is off", shown.contains("Door:") || shown.contains("A2D:"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -13,8 +14,11 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.R;
+import com.calvirix.driver.utils.HttpClient;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.OkHttpClient;
 import standin.FleetServer;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -92,6 +98,33 @@ public class WebChartFragmentTest {
         JsonObject last = sent.get(0).getAsJsonObject();
         assertEquals("dispatch@fleet1.example,boss@fleet1.example", last.get("recipients").getAsString());
         assertTrue(last.get("from").getAsString().startsWith(day + " 08:30"));
+
+        assertEquals("Report sent.", sendReportTo(host, "ops+temp@fleet1.example"));
+        assertEquals("ops+temp@fleet1.example", server.state().getAsJsonArray("emailReports").get(1).getAsJsonObject()
+                .get("recipients").getAsString());
+    }
+
+    @Test
+    public void leavingTheReportWhileItIsEmailedIsNoCrash() throws Exception {
+        UnitsHost host = showReport();
+        host.findViewById(R.id.btn_sent_report).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("dispatch@fleet1.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // only the button's message runs: the report is requested, and the driver leaves before
+        // the answer comes back
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        FragmentManager fragments = host.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commitNow();
+        // the answer is posted to the main thread before the app's HTTP call counts as ended
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) client.get(null);
+        assertTrue(Fleet.await(() -> server.state().getAsJsonArray("emailReports").size() == 1
+                && http.dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no answer dialog over a screen that is gone", ask, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
