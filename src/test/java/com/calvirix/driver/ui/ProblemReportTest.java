@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import java.util.zip.ZipInputStream;
 
@@ -101,7 +105,38 @@ public class ProblemReportTest {
         MimeMultipart mail = nextMail();
         String text = (String) mail.getBodyPart(0).getContent();
         assertTrue(text.contains("Map stays blank") && text.contains("Opened Truck 7"));
+        // the report names the driver it came from
+        assertTrue(text.contains("UTC Time stamp") && text.contains("Group:") && text.contains("Driver:") && text.contains("driver1"));
         assertLogsAttached(mail.getBodyPart(1));
+    }
+
+    @Test
+    public void aReportMadeBeforeAnyLogIsWrittenNeitherCrashesNorStopsTheNextOne() throws Exception {
+        // no log yet, as on a first start: the open writer keeps the deleted file's lines to itself
+        File log = activity.getFileStreamPath("DriverLink-" + Logger.getFileTimeStamp() + ".log");
+        assertTrue(log.delete());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            int zips = PreferenceManager.getDefaultSharedPreferences(activity).getInt("zip_file_id", 0);
+            AlertDialog dialog = openReport();
+            ((EditText) dialog.findViewById(R.id.problem_description)).setText("Map stays blank");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // once the report has its zip number, reopening the log waits until it has been zipped
+            assertTrue(Fleet.await(() -> PreferenceManager.getDefaultSharedPreferences(activity).getInt("zip_file_id", 0) > zips));
+            Logs.followApplication();
+            Logger.i("ProblemReportTest", "a later line starts the day's log");
+            assertTrue(Fleet.await(log::exists));
+
+            dialog = openReport();
+            ((EditText) dialog.findViewById(R.id.problem_description)).setText("Truck 7 won't pair");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(((String) nextMail().getBodyPart(0).getContent()).contains("Truck 7 won't pair"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

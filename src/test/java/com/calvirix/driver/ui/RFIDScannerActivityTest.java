@@ -54,6 +54,8 @@ public class RFIDScannerActivityTest {
         assertEquals("Bob Stone: Invalid expiration date", scan("0001507370"));
         // Bits above the 24th (the reader's parity and facility bits) don't change the card.
         assertEquals("Ann Lee: Valid", scan("0018011783"));
+        // Ten characters that aren't all digits are no card: nothing is added.
+        scan("00012345AB");
         assertEquals(3, WliDriverApplication.getApp().getOrCreateNewStop().students.size());
         assertEquals("", ((TextView) scanner.findViewById(R.id.editTextTextId)).getText().toString());
     }

@@ -39,6 +39,7 @@ public class ScoreboardActivityTest {
         row.performClick();
         assertTrue(shadowOf(activity.mWebView).getLastLoadedUrl().endsWith("&event_mdt=1234567890123&event_time=2024-05-08T08:15:00"));
         assertEquals(View.GONE, activity.listView.getVisibility());
+        assertEquals("Scoreboard - driver1", activity.getTitle().toString());
     }
 
     @Test
