@@ -66,7 +66,7 @@ public class ServerSendBeaconsData  extends AsyncTask<BeaconForm, String, String
             return null;
         }
 
-        List<BeaconEntry> entries = db.getAllLocationEntries(driverId);
+        List<BeaconEntry> entries = db.getAllEntries(driverId);
         if (entries.size() == 0) {
             Logger.i(context, "Send Beacons", "no entries in cache");
             return null;

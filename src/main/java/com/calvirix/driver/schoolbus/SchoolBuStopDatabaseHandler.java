@@ -36,7 +36,7 @@ public class SchoolBuStopDatabaseHandler {
         }
     }
 
-    public List<StopEntry> getAllLocationEntries(String driverId) {
+    public List<StopEntry> getAllEntries(String driverId) {
         List<StopEntry> returnList = new ArrayList<StopEntry>();
 
         // Select All Query

@@ -73,7 +73,7 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
                     synchronized (this) {
                         // Checked again under the lock sendStop takes, so a batch stored since
                         // Worker returned isn't left waiting for the next one.
-                        if (db.getAllLocationEntries(driverId).isEmpty())
+                        if (db.getAllEntries(driverId).isEmpty())
                             this.wait();
                         else
                             this.wait(1000);
@@ -108,7 +108,7 @@ public class ServerSendSchoolBusStopData extends AsyncTask<StopForm, String, Str
             if (System.currentTimeMillis() - lastTime503 < 60005) return -1;
         }
 
-        List<StopEntry> stops = db.getAllLocationEntries(driverId);
+        List<StopEntry> stops = db.getAllEntries(driverId);
         if (stops.size() == 0) {
             Logger.i(context, "Send Stop", "no entries in cache");
             return 0;

@@ -48,7 +48,7 @@ public class BeaconsDatabaseHandler {
      * String.valueOf turns a null driverId into the text "null", which only matches rows storing
      * that text.
      */
-    public List<BeaconEntry> getAllLocationEntries(String driverId) {
+    public List<BeaconEntry> getAllEntries(String driverId) {
         List<BeaconEntry> entryList = new ArrayList<BeaconEntry>();
         String selectQuery = "SELECT  * FROM " + BeaconsDatabaseHelper.TABLE_NAME + " WHERE " + BeaconsDatabaseHelper.COL_DRIVER_ID + "=? ORDER BY " + BeaconsDatabaseHelper.COL_DATE + " DESC;" ;
 
