@@ -798,7 +798,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
     private boolean getRouteSuccess = false;
 
     /**
-     * Loads every 30 s. forceDownloadRoutesNew interrupts the sleep, so the next load starts at
+     * Loads every 30 s. forceDownloadRoutes interrupts the sleep, so the next load starts at
      * once. An interrupt that arrives outside the sleep makes the next sleep throw straight away,
      * with the same effect. The thread is a daemon, so it never keeps the process alive.
      */
@@ -881,7 +881,7 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
         routeDataLooperThread.start();
     }
 
-    public void forceDownloadRoutesNew(){
+    public void forceDownloadRoutes(){
         if(routeDataLooperThread != null)
             routeDataLooperThread.interrupt();
     }

@@ -138,7 +138,7 @@ public class RouteActivity extends AppCompatActivity implements SwipeRefreshLayo
     public void onRefresh() {
         // Only requests a new download. The spinner is cleared at once, and the list changes only
         // when loadData runs again.
-        WliDriverApplication.getApp().forceDownloadRoutesNew();
+        WliDriverApplication.getApp().forceDownloadRoutes();
         mSwipeRefreshLayout.setRefreshing(false);
     }
 
