@@ -237,7 +237,7 @@ public class RFIDScannerActivity extends AppCompatActivity {
         }catch (Exception e){
 
         }
-        toneGen1.release();
+        toneGenerator.release();
     }
 
     void handleCardScanned(String id) {
@@ -273,7 +273,7 @@ public class RFIDScannerActivity extends AppCompatActivity {
         return (((l >> 16) & mask2) * 100000) + (l & mask);
     }
 
-    ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
 
     private final Object imageDownloadLock = new Object();
 
@@ -381,7 +381,7 @@ public class RFIDScannerActivity extends AppCompatActivity {
     }
 
     void playTone(int toneType) {
-        new Thread(() -> toneGen1.startTone(toneType, 150)).start();
+        new Thread(() -> toneGenerator.startTone(toneType, 150)).start();
     }
 
     class ScannedCardsAdapter extends RecyclerView.Adapter<ScannedCardsAdapter.ViewHolder> {
