@@ -82,6 +82,13 @@ public abstract class Param implements Comparable<Param> {
 		connector.setLastBLERead();
 	}
 
+	/**
+	 * True for a successful read whose value holds at least minLength bytes.
+	 */
+	protected static boolean isValueRead(int status, BluetoothGattCharacteristic characteristic, int minLength) {
+		return status == BluetoothGatt.GATT_SUCCESS && characteristic.getValue() != null && characteristic.getValue().length >= minLength;
+	}
+
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 	}
 

@@ -35,7 +35,7 @@ public class ParamDeveloperMode extends Param {
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
-        if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length == 0) {
+        if (!isValueRead(status, characteristic, 1)) {
             return;
         }
         BlueLinkExtendedConfigValue blev = new BlueLinkExtendedConfigValue();

@@ -98,7 +98,7 @@ public class ParamBatteryAndFluidsInfo  extends Param{
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic charac, int status) {
         super.onCharacteristicRead(gatt, charac, status);
-        if (status != BluetoothGatt.GATT_SUCCESS || charac.getValue() == null || charac.getValue().length < 3)
+        if (!isValueRead(status, charac, 3))
             return;
         updateView(charac);
     }

@@ -63,7 +63,7 @@ public class ParamOdometerAndEngineHoursInfo extends Param {
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicRead(gatt, characteristic, status);
-		if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length < 6)
+		if (!isValueRead(status, characteristic, 6))
 			return;
 		updateView(characteristic);
 	}

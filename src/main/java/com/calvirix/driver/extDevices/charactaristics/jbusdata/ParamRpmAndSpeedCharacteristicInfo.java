@@ -85,7 +85,7 @@ public class ParamRpmAndSpeedCharacteristicInfo extends Param {
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicRead(gatt, characteristic, status);
-		if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length < 4)
+		if (!isValueRead(status, characteristic, 4))
 			return;
 		updateView(characteristic);
 	}

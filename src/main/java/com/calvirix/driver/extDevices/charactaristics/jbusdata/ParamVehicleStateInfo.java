@@ -65,7 +65,7 @@ public class ParamVehicleStateInfo extends Param {
 	public void onCharacteristicRead(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
 		super.onCharacteristicRead(gatt, characteristic, status);
-		if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null || characteristic.getValue().length < 1)
+		if (!isValueRead(status, characteristic, 1))
 			return;
 		updateView(characteristic);
 	}
