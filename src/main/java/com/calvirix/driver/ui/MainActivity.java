@@ -1144,14 +1144,15 @@ public class MainActivity extends AppCompatActivity implements OnListFragmentInt
 
         // Call back on permission success
         final Runnable previous = this.bluetoothResult;
-        this.bluetoothResult = (previous == null || previous == callback) ? callback : () -> { previous.run(); callback.run(); };
+        final boolean pending = previous != null && previous != callback;
+        this.bluetoothResult = pending ? () -> { previous.run(); callback.run(); } : callback;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) !=
                 PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) !=
                 PackageManager.PERMISSION_GRANTED))
         {
             // A request is already out, and its result runs the joined callbacks.
-            if (previous != null && previous != callback)
+            if (pending)
                 return;
             // Ask
             ActivityCompat.requestPermissions(
