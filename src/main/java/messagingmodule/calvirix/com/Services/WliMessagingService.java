@@ -257,19 +257,15 @@ public class WliMessagingService extends Service {
                             MsgController.instance().downloadMessages(PreferenceUtil.getDriverId(), since, since == 0);
                         }
                     }
-
-                    synchronized (monitor) {
-                        if (isRun)
-                            monitor.wait(20000);
-                    }
                 } catch (Exception e) {
                     Log.d("DEBUG", "Messaging pass failed", e);
-                    synchronized (monitor) {
-                        try {
-                            if (isRun)
-                                monitor.wait(20000);
-                        } catch (InterruptedException ignored) {
-                        }
+                }
+                // A pass that failed waits too, so it is not retried at once.
+                synchronized (monitor) {
+                    try {
+                        if (isRun)
+                            monitor.wait(20000);
+                    } catch (InterruptedException ignored) {
                     }
                 }
             }
