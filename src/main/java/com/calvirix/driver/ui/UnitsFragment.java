@@ -162,15 +162,6 @@ public class UnitsFragment extends UnitsFragmentBase implements SwipeRefreshLayo
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // unregisterReceiver throws if the receiver isn't registered. Any failure here is ignored
-        // so teardown continues.
-        try {
-            getActivity().unregisterReceiver(refreshUiReceiver);
-            onRefreshTags.unRegister();
-        } catch (Exception e) {
-           
-        }
-
     }
 
     @Override

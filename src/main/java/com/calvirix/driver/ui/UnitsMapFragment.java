@@ -173,14 +173,6 @@ public class UnitsMapFragment extends UnitsFragmentBase implements SwipeRefreshL
     if (progressDialog != null && progressDialog.isShowing()) {
       progressDialog.dismiss();
     }
-
-    try {
-
-      // unregisterReceiver throws if the receiver is not registered. Failures here are swallowed.
-      getActivity().unregisterReceiver(refreshUiReceiver);
-      onRefreshTags.unRegister();
-    } catch (Exception e) {
-    }
   }
 
   BroadcastReceiver refreshUiReceiver = new BroadcastReceiver() {
