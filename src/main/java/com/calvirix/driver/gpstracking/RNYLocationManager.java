@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -56,6 +57,15 @@ public class RNYLocationManager extends LocationCallback {
     private static final Object tickMonitor = new Object();
     private int ticks;
     private boolean onGoing = false;
+    private final Handler tickHandler = new Handler(Looper.getMainLooper());
+    // While listening, one tick every 10 seconds moves getGpsTime on between fixes.
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            setTicks(false);
+            tickHandler.postDelayed(this, 10 * 1000);
+        }
+    };
 
     public RNYLocationManager(Activity activity) {
         this.baseActivity = activity;
@@ -165,6 +175,7 @@ public class RNYLocationManager extends LocationCallback {
         if (locationManager != null) {
             locationManager.removeLocationUpdates(this);
             onGoing = false;
+            tickHandler.removeCallbacks(tick);
             if (runnable != null)
                 runnable.run();
         }
@@ -186,6 +197,7 @@ public class RNYLocationManager extends LocationCallback {
 
         locationManager.requestLocationUpdates(request, this, Looper.getMainLooper());
         onGoing = true;
+        tickHandler.postDelayed(tick, 10 * 1000);
     }
 
     public synchronized void restartListen() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
@@ -185,6 +186,17 @@ public class GPSTrackingServiceTest {
         tracker.gpsArrived -= 61_000;
         tracker.networkArrived -= 61_000;
         assertNull(tracker.getLocation(false));
+    }
+
+    @Test
+    public void betweenFixesTheGpsTimeRunsOnTenSecondsATick() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RNYLocationManager manager = new RNYLocationManager(Robolectric.buildActivity(Activity.class).get());
+        manager.restartListen();
+        Location last = fix(LocationManager.GPS_PROVIDER, 40.7, -74.1, 0);
+        manager.onLocationChanged(last);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(last.getTime() + 30_000, manager.getGpsTime());
     }
 
     @Test
