@@ -142,6 +142,9 @@ public class JBusTest {
         shadowOf(Looper.getMainLooper()).idle();
         shown = texts(screen.get().findViewById(R.id.view_pager));
         assertTrue(shown, shown.contains("RPM = 800;") && shown.contains("SPN 110: Engine Coolant Temperature"));
+        // the next code the unit reports replaces the one shown in its row
+        codes.setValue(new byte[]{0x64, 0x00, (byte) 0x80, 0x01, 0x00});
+        assertTrue(Fleet.await(() -> texts(screen.get().findViewById(R.id.view_pager)).contains("SPN 100")));
 
         // the diagnostics report and the periodic report, with the decoded engine values, reach the stand-in
         assertTrue(Fleet.await(() -> uploaded(4).size() > 0 && uploaded(1).size() > 0));

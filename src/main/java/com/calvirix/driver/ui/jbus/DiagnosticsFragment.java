@@ -124,17 +124,17 @@ public class DiagnosticsFragment extends Fragment {
 
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            if (convertView != null && convertView.getTag() == this)
-                return convertView;
-
-            View view = getLayoutInflater().inflate(R.layout.diag_data_item, null);
+            View view = convertView;
+            if (view == null || view.getTag() != this) {
+                view = getLayoutInflater().inflate(R.layout.diag_data_item, null);
+                view.setTag(this);
+            }
 
             TextView textViewValue = view.findViewById(R.id.textViewValue);
 
             // getPresentation is rendered as HTML markup, not plain text.
             textViewValue.setText(Html.fromHtml(getItem(position).getPresentation()));
 
-            view.setTag(this);
             return view;
         }
     }
