@@ -964,14 +964,12 @@ public class WliDriverApplication extends WliMessagingApplication implements Rep
     }
 
     /**
-     * kBeaconService takes precedence: when it runs, EddystoneService is not checked. The list
-     * therefore holds at most one class, and stopBeaconService stops only that one.
+     * Lists each beacon service that is running, so stopBeaconService stops them all.
      */
     List<Class> getRunningBeaconServices() {
         List<Class> classes = new ArrayList<>();
         if(isServiceRunning(kBeaconService.class)){
             classes.add(kBeaconService.class);
-            return classes;
         }
 
         if(isServiceRunning(EddystoneService.class)){

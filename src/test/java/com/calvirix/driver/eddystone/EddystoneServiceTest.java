@@ -7,14 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 
 import com.calvirix.driver.Fleet;
 import com.calvirix.driver.Tags;
 import com.calvirix.driver.WliDriverApplication;
 import com.calvirix.driver.beacons.BeaconForm;
+import com.calvirix.driver.beacons.kBeaconService;
 import com.calvirix.driver.bluetooth.BleDevicesManager;
 import com.calvirix.driver.utils.PreferenceUtil;
 import com.google.gson.JsonObject;
@@ -23,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EddystoneServiceTest {
@@ -130,6 +139,21 @@ public class EddystoneServiceTest {
         service.get().scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, Tags.advertisement(TAG2, 0x8034, tlm));
         assertTrue(Fleet.await(() -> devices.contains(TAG2)));
         service.destroy();
+    }
+
+    @Test
+    public void stoppingBeaconsStopsEachBeaconServiceThatRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> kind : Arrays.asList(kBeaconService.class, EddystoneService.class)) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, kind);
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(running);
+        WliDriverApplication.getApp().stopBeaconService();
+        assertEquals(kBeaconService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(EddystoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
