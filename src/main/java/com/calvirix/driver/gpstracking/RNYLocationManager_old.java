@@ -563,7 +563,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 					address.city = addr.getLocality();
 					address.setLocation(location);
 					address.route = addr.getThoroughfare();
-					address.route = addr.getSubThoroughfare();
+					address.streetNumber = addr.getSubThoroughfare();
 				}
 				return null;
 			}
@@ -595,7 +595,7 @@ public class RNYLocationManager_old implements LocationListener, Runnable {
 					address.city = addr.getLocality();
 					address.setLocation(location);
 					address.route = addr.getThoroughfare();
-					address.route = addr.getSubThoroughfare();
+					address.streetNumber = addr.getSubThoroughfare();
 					// Missing parts appear as the text "null", since String.format prints null
 					// that way.
 					address.fullAddress = String.format("%s %s %s %s", addr.getCountryName(), addr.getLocality(), addr.getThoroughfare(), addr.getSubThoroughfare());
