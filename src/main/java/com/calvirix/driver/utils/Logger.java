@@ -179,11 +179,11 @@ public class Logger implements Runnable {
                         // thread.
                         MainActivity.getInstance().runOnUiThread(() -> Toast.makeText(MainActivity.getInstance(), "Sending Problem Report...", Toast.LENGTH_SHORT).show());
                         boolean sent = ProblemReportSender.sendProblemReport(pri);
-                        // remove the report file and its stored reference
-                        file1.delete();
-                        InternalOldExternalStorageUtils.delete(fileName);
 
                         if (sent) {
+                            // remove the report file and its stored reference; a failed one is sent again on a later pass
+                            file1.delete();
+                            InternalOldExternalStorageUtils.delete(fileName);
                             MainActivity.getInstance().runOnUiThread(() -> Toast.makeText(MainActivity.getInstance(), "Problem Report sent successfully.", Toast.LENGTH_SHORT).show());
                         } else {
                             MainActivity.getInstance().runOnUiThread(() -> Toast.makeText(MainActivity.getInstance(), "Failed to send Bug Report, please check your internet connection", Toast.LENGTH_SHORT).show());

@@ -29,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -137,6 +139,25 @@ public class ProblemReportTest {
             Thread.setDefaultUncaughtExceptionHandler(appHandler);
         }
         assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void aReportThatFailsToSendIsSentOnALaterPass() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        PreferenceUtil.setMailServerAddress("127.0.0.1:" + closedPort);
+        AlertDialog dialog = openReport();
+        ((EditText) dialog.findViewById(R.id.problem_description)).setText("Map stays blank");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Fleet.await(() -> {
+            Logger.notifyQueue();
+            return "Failed to send Bug Report, please check your internet connection".equals(ShadowToast.getTextOfLatestToast());
+        }));
+
+        PreferenceUtil.setMailServerAddress("127.0.0.1:" + sink.port());
+        assertTrue(((String) nextMail().getBodyPart(0).getContent()).contains("Map stays blank"));
     }
 
     @Test
