@@ -117,15 +117,15 @@ public class InternalStorageUtils {
      */
     private static String readAllText(File file) {
         try {
-            ByteArrayOutputStream stringBuilder = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             FileInputStream fis = new FileInputStream(file);
             int n = 0;
             while ((n=fis.read(buffer,0,buffer.length))>0){
-                stringBuilder.write(buffer,0,n);
+                bytes.write(buffer,0,n);
             }
             fis.close();
-            return new String(stringBuilder.toByteArray());
+            return bytes.toString();
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
