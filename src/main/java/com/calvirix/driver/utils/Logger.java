@@ -181,7 +181,8 @@ public class Logger implements Runnable {
                         boolean sent = ProblemReportSender.sendProblemReport(pri);
 
                         if (sent) {
-                            // remove the report file and its stored reference; a failed one is sent again on a later pass
+                            // remove the report file and its stored reference; a failed one
+                            // is sent again on a later pass
                             file1.delete();
                             InternalOldExternalStorageUtils.delete(fileName);
                             MainActivity.getInstance().runOnUiThread(() -> Toast.makeText(MainActivity.getInstance(), "Problem Report sent successfully.", Toast.LENGTH_SHORT).show());
